@@ -44,7 +44,7 @@ public class GameSummaryFragment extends Fragment implements View.OnClickListene
         // Required empty public constructor
     }
 
-    public static Fragment newInstance(int correctCount, int falseCount, List<Entry> falseEntries, boolean isImageGame) {
+    public static GameSummaryFragment newInstance(int correctCount, int falseCount, List<Entry> falseEntries, boolean isImageGame) {
         GameSummaryFragment fragment = new GameSummaryFragment();
         Bundle arguments = new Bundle();
         arguments.putInt(ARGUMENT_CORRECT_COUNT, correctCount);

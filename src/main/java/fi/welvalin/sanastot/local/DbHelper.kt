@@ -25,11 +25,11 @@ object DbHelper {
             updatedAt = cursor.getString(cursor.getColumnIndexOrThrow("updatedAt"))
             createdAt = cursor.getString(cursor.getColumnIndexOrThrow("createdAt"))
             // Stored as an integer; any value above 0 is true, and 0 or negative is false.
-            hidden = cursor.getInt(cursor.getColumnIndexOrThrow("hidden")) > 0
+            isHidden = cursor.getInt(cursor.getColumnIndexOrThrow("hidden")) > 0
             state = cursor.getString(cursor.getColumnIndexOrThrow("state"))
             // Unknown codes fall back to Language.
             subjectType = SubjectType.fromCode(cursor.getInt(cursor.getColumnIndexOrThrow("academicSubject")))
-            upToDate = cursor.getInt(cursor.getColumnIndexOrThrow("upToDate")) > 0
+            isUpToDate = cursor.getInt(cursor.getColumnIndexOrThrow("upToDate")) > 0
         }
     }
 }
