@@ -12,27 +12,62 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import apiserver.VocabulariesServer;
+
+import fi.welvalin.sanastot.network.VocabulariesApi;
+
+import java.io.IOException;
+import java.net.URI;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
-/** Test helpers: start the app as its launcher does, wait for background work, read the screen. */
+/**
+ * Test helpers: run the stand-in API server, start the app as its launcher does, wait for
+ * background work, read the screen.
+ */
 public final class Screens {
+
+    private static VocabulariesServer sServer;
+    private static int sPort;
 
     private Screens() {
     }
 
-    /** Starts the activity that the launcher intent of the app names. */
+    /** Starts the stand-in API server, once for all tests on one port, and points the app at it. */
+    public static VocabulariesServer startServer() throws IOException {
+        if (sServer == null) {
+            sServer = new VocabulariesServer(Paths.get("stubs/api-server"));
+            System.setProperty(VocabulariesApi.ENDPOINT_SETTING, sServer.start(sPort));
+            sPort = URI.create(sServer.url()).getPort();
+        }
+        return sServer;
+    }
+
+    public static void stopServer() {
+        sServer.stop();
+        sServer = null;
+    }
+
+    /** Starts the stand-in API server, then the activity that the launcher intent of the app names. */
     @SuppressWarnings("unchecked")
-    public static AppCompatActivity launch() throws ClassNotFoundException {
+    public static AppCompatActivity launch() throws IOException, ClassNotFoundException {
+        return launchController().get();
+    }
+
+    @SuppressWarnings("unchecked")
+    public static ActivityController<? extends AppCompatActivity> launchController() throws IOException, ClassNotFoundException {
+        startServer();
         Context context = RuntimeEnvironment.getApplication();
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Class<? extends AppCompatActivity> launcher =
                 (Class<? extends AppCompatActivity>) Class.forName(intent.getComponent().getClassName());
-        return Robolectric.buildActivity(launcher, intent).setup().get();
+        return Robolectric.buildActivity(launcher, intent).setup();
     }
 
     /** Runs the main looper until the condition holds, while Rx's background threads work. */
@@ -50,6 +85,16 @@ public final class Screens {
             }
         }
         fail("timed out waiting for " + what);
+    }
+
+    /** The shown child of the list (a row) that shows the text. */
+    public static View rowWithText(ViewGroup list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (shownTexts(list.getChildAt(i)).contains(text)) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row shows " + text + " in " + shownTexts(list));
     }
 
     /** The texts of the text views that are shown, in the order of the view tree. */

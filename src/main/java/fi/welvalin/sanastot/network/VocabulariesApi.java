@@ -19,6 +19,9 @@ import rx.Observable;
  */
 public class VocabulariesApi {
 
+    /** Setting (a system property) that points the app at another API server, such as a stand-in. */
+    public static final String ENDPOINT_SETTING = "sanastot.api.endpoint";
+
     private static VocabulariesApi INSTANCE;
 
     /** Interface defining endpoints */
@@ -44,7 +47,7 @@ public class VocabulariesApi {
     /** Builds rest adapter with custom HTTP client */
     private RestAdapter buildRestAdapter() {
         return new RestAdapter.Builder()
-                .setEndpoint("https://api.example/be")
+                .setEndpoint(System.getProperty(ENDPOINT_SETTING, "https://api.example/be"))
                 .setLog(new AndroidLog("Network Debug"))
                 .setClient(getHttpClient())
                 .build();
