@@ -14,6 +14,8 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import apiserver.VocabulariesServer;
 
+import fi.welvalin.sanastot.local.VocabulariesLocal;
+import fi.welvalin.sanastot.model.pojo.Material;
 import fi.welvalin.sanastot.network.VocabulariesApi;
 
 import java.io.IOException;
@@ -22,6 +24,7 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Function;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -52,6 +55,30 @@ public final class Screens {
     public static void stopServer() {
         sServer.stop();
         sServer = null;
+    }
+
+    /** Runs the work on the app's local database. */
+    public static <T> T withLocal(Function<VocabulariesLocal, T> work) {
+        VocabulariesLocal local = new VocabulariesLocal(RuntimeEnvironment.getApplication());
+        try {
+            local.open();
+            return work.apply(local);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        } finally {
+            local.close();
+        }
+    }
+
+    /** Stores the material of the stand-in server, as a download does. */
+    public static Material store(String materialId) throws IOException {
+        startServer();
+        Material material = VocabulariesApi.getInstance().getMaterial(materialId).toBlocking().first();
+        withLocal(local -> {
+            local.insertMaterial(material);
+            return null;
+        });
+        return material;
     }
 
     /** Starts the stand-in API server, then the activity that the launcher intent of the app names. */

@@ -12,14 +12,12 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import fi.welvalin.sanastot.fragment.BooksFragment;
-import fi.welvalin.sanastot.local.VocabulariesLocal;
 import fi.welvalin.sanastot.model.pojo.Material;
 import fi.welvalin.sanastot.network.VocabulariesApi;
 import fi.welvalin.sanastot.ui.adapter.BooksAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.Function;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,25 +28,13 @@ import org.robolectric.fakes.RoboMenuItem;
 @RunWith(RobolectricTestRunner.class)
 public class ShelfTest {
 
-    private static <T> T withLocal(Function<VocabulariesLocal, T> work) {
-        VocabulariesLocal local = new VocabulariesLocal(RuntimeEnvironment.getApplication());
-        try {
-            local.open();
-            return work.apply(local);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        } finally {
-            local.close();
-        }
-    }
-
     @Test
     public void shelfSortsMergesSelectsAndDeletesBooks() throws Exception {
         Screens.startServer();
         Material french = VocabulariesApi.getInstance().getMaterial("fr-1").toBlocking().first();
         french.setUpdatedAt("2025-01-01T08:00:00Z");
         Material english = VocabulariesApi.getInstance().getMaterial("en-1").toBlocking().first();
-        withLocal(local -> {
+        Screens.withLocal(local -> {
             local.insertMaterial(french);
             local.insertMaterial(english);
             return null;
@@ -59,16 +45,16 @@ public class ShelfTest {
         Screens.waitFor("the books", () -> Screens.shownTexts(list).size() == 4);
         assertEquals(asList("English Basics", "English", "Frans Voor Beginners", "French"), Screens.shownTexts(list));
         // the server has a newer French book: its row is replaced and flagged not up to date
-        Screens.waitFor("the merge", () -> !withLocal(local -> local.getMaterial("fr-1")).isUpToDate());
-        assertTrue(withLocal(local -> local.getMaterial("en-1")).isUpToDate());
+        Screens.waitFor("the merge", () -> !Screens.withLocal(local -> local.getMaterial("fr-1")).isUpToDate());
+        assertTrue(Screens.withLocal(local -> local.getMaterial("en-1")).isUpToDate());
 
         Screens.rowWithText(list, "English Basics").performLongClick();
         Screens.waitFor("the selection count", () -> Screens.shownTexts(shelf.getWindow().getDecorView()).contains("1 selected"));
         BooksFragment books = (BooksFragment) shelf.getSupportFragmentManager().findFragmentById(R.id.container);
         books.onActionItemClicked(null, new RoboMenuItem(R.id.action_delete));
 
-        Screens.waitFor("the delete", () -> !withLocal(local -> local.hasMaterial("en-1")));
-        assertTrue(withLocal(local -> local.hasMaterial("fr-1")));
+        Screens.waitFor("the delete", () -> !Screens.withLocal(local -> local.hasMaterial("en-1")));
+        assertTrue(Screens.withLocal(local -> local.hasMaterial("fr-1")));
         Screens.waitFor("the shelf", () -> Screens.shownTexts(list).size() == 2);
         assertEquals(View.GONE, shelf.findViewById(R.id.text_empty).getVisibility());
     }

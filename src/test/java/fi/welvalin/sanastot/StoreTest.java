@@ -127,8 +127,8 @@ public class StoreTest {
         assertEquals(1, DatabaseUtils.queryNumEntries(db, "materials"));
         assertEquals(2, DatabaseUtils.queryNumEntries(db, "units"));
         assertEquals(3, DatabaseUtils.queryNumEntries(db, "sections"));
-        assertEquals(14, DatabaseUtils.queryNumEntries(db, "entries"));
-        assertEquals(17, DatabaseUtils.queryNumEntries(db, "targets"));
+        assertEquals(15, DatabaseUtils.queryNumEntries(db, "entries"));
+        assertEquals(18, DatabaseUtils.queryNumEntries(db, "targets"));
         assertEquals(2, DatabaseUtils.queryNumEntries(db, "phonetics"));
         assertEquals(2, DatabaseUtils.queryNumEntries(db, "examples"));
         db.close();

@@ -37,7 +37,7 @@ import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
-import rx.subjects.PublishSubject;
+import rx.subjects.BehaviorSubject;
 import rx.subscriptions.CompositeSubscription;
 
 /**
@@ -68,10 +68,10 @@ public class AlphabeticalIndexFragment extends Fragment implements SearchView.On
 
 	/**
 	 * getEntries pushes results into this subject, and the list consumes them only while
-	 * subscribed between onResume and onPause. A PublishSubject replays nothing to later
-	 * subscribers.
+	 * subscribed between onResume and onPause. The latest result is replayed on subscribing, so
+	 * the first load, which may finish before onResume, still reaches the list.
 	 */
-	private PublishSubject<List<Entry>> mEntriesStream;
+	private BehaviorSubject<List<Entry>> mEntriesStream;
 
 	public static AlphabeticalIndexFragment newInstance(Material material) {
 		AlphabeticalIndexFragment fragment = new AlphabeticalIndexFragment();
@@ -86,7 +86,7 @@ public class AlphabeticalIndexFragment extends Fragment implements SearchView.On
 	 * replaced in onViewCreated.
 	 */
 	public AlphabeticalIndexFragment() {
-		mEntriesStream = PublishSubject.create();
+		mEntriesStream = BehaviorSubject.create();
 		mCurrentLanguage = "";
 		mQuery = "";
 	}

@@ -708,6 +708,7 @@ public class VocabulariesLocal {
                 Example example = new Example();
                 example.setExample(cursor.getString(56));
                 example.setEx(cursor.getString(57));
+                example.setTex(cursor.getString(58));
                 examples.add(example);
             }
 

@@ -1,0 +1,149 @@
+package fi.welvalin.sanastot;
+
+import static java.util.Arrays.asList;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import fi.welvalin.sanastot.activity.AlphabeticalIndexActivity;
+import fi.welvalin.sanastot.activity.BookDetailActivity;
+import fi.welvalin.sanastot.activity.WordDetailActivity;
+import fi.welvalin.sanastot.fragment.AlphabeticalIndexFragment;
+import fi.welvalin.sanastot.model.pojo.Material;
+import fi.welvalin.sanastot.model.pojo.Section;
+import fi.welvalin.sanastot.model.pojo.Unit;
+import fi.welvalin.sanastot.ui.adapter.BookDetailAdapter;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1200dp")
+public class BookTest {
+
+    private final Context mContext = RuntimeEnvironment.getApplication();
+
+    private static List<String> shownList(AppCompatActivity activity, String what) {
+        RecyclerView list = activity.findViewById(R.id.recycler_view);
+        Screens.waitFor(what, () -> list.isShown() && !Screens.shownTexts(list).isEmpty());
+        return Screens.shownTexts(list);
+    }
+
+    @Test
+    public void shelfOpensTheBookWithItsUnitsAndSectionsAndUpdatesAnOutOfDateOne() throws Exception {
+        Material stored = Screens.store("fr-1");
+        stored.setUpdatedAt("2025-01-01T08:00:00Z");
+        Screens.withLocal(local -> {
+            local.updateMaterial(stored, false);
+            return null;
+        });
+        AppCompatActivity shelf = Screens.launch();
+        Screens.waitFor("the merge", () -> !Screens.withLocal(local -> local.getMaterial("fr-1")).isUpToDate());
+        shownList(shelf, "the shelf");
+        Screens.rowWithText(shelf.findViewById(R.id.recycler_view), "Frans Voor Beginners").performClick();
+        assertTrue(ShadowLog.getLogsForTag("Piwik").stream().anyMatch(log -> log.msg.contains("open_material")));
+
+        AppCompatActivity book = Robolectric.buildActivity(BookDetailActivity.class,
+                shadowOf(shelf).getNextStartedActivity()).setup().get();
+        Screens.waitFor("the units", () -> shownList(book, "the book").contains("Unit 2: À l'école"));
+        assertEquals(asList("Alphabetical index", "Units", "Unit 1: Bonjour", "Greetings", "Family",
+                "Unit 2: À l'école"), shownList(book, "the book"));
+        Screens.waitFor("the update", () -> Screens.withLocal(local -> local.getMaterial("fr-1")).isUpToDate());
+        assertEquals("2026-03-01T08:00:00Z", Screens.withLocal(local -> local.getMaterial("fr-1")).getUpdatedAt());
+    }
+
+    @Test
+    public void sectionsShowOnlyWhenSomeUnitHasMoreThanOne() {
+        BookDetailAdapter adapter = new BookDetailAdapter(new Material());
+        adapter.updateItems(asList(unit(1), unit(1)));
+        assertEquals(3 + 2, adapter.getItemCount());
+        adapter.updateItems(asList(unit(1), unit(2)));
+        assertEquals(3 + 2 + 3, adapter.getItemCount());
+    }
+
+    private static Unit unit(int sections) {
+        Unit unit = new Unit();
+        unit.setSections(new java.util.ArrayList<>());
+        for (int i = 0; i < sections; i++) {
+            unit.getSections().add(new Section());
+        }
+        return unit;
+    }
+
+    @Test
+    public void indexListsEntriesByLetterSearchesAndSwapsLanguages() throws Exception {
+        Material material = Screens.store("fr-1");
+        AppCompatActivity book = Robolectric.buildActivity(BookDetailActivity.class,
+                BookDetailActivity.getIntent(mContext, material)).setup().get();
+        Screens.rowWithText(book.findViewById(R.id.recycler_view), "Alphabetical index").performClick();
+        Intent fromRow = shadowOf(book).getNextStartedActivity();
+        shadowOf(book).clickMenuItem(R.id.action_alpha_vocabulary);
+        assertEquals(AlphabeticalIndexActivity.class.getName(),
+                shadowOf(book).getNextStartedActivity().getComponent().getClassName());
+
+        AppCompatActivity index = Robolectric.buildActivity(AlphabeticalIndexActivity.class, fromRow).setup().get();
+        assertEquals(asList("1-9", "1er janvier", "1 januari", "B", "bonjour", "hallo, goedendag", "E",
+                "l’école", "school", "M", "la\u00a0mère, mères", "moeder", "#", "à bientôt", "tot straks"),
+                shownList(index, "the entries"));
+        assertEquals(asList("French", "Dutch"), asList(text(index, R.id.text_from), text(index, R.id.text_to)));
+
+        AlphabeticalIndexFragment fragment = (AlphabeticalIndexFragment) index.getSupportFragmentManager()
+                .findFragmentByTag(AlphabeticalIndexFragment.FRAGMENT_TAG);
+        fragment.onQueryTextChange("bon");
+        Screens.waitFor("the search", () -> shownList(index, "the search").size() == 3);
+        assertEquals(asList("B", "bonjour", "hallo, goedendag"), shownList(index, "the search"));
+        fragment.onQueryTextChange("xyz");
+        Screens.waitFor("the empty text", () -> index.findViewById(R.id.text_empty).isShown());
+
+        fragment.onQueryTextChange("");
+        index.findViewById(R.id.image_swap).performClick();
+        Screens.waitFor("the Dutch entries", () -> shownList(index, "the swap").contains("het\u00a0boek"));
+        assertEquals(asList("B", "het\u00a0boek", "livre", "H", "hallo", "bonjour, salut"), shownList(index, "the swap"));
+        assertEquals(asList("Dutch", "French"), asList(text(index, R.id.text_from), text(index, R.id.text_to)));
+    }
+
+    @Test
+    public void academicIndexHasNoSwap() throws Exception {
+        Material material = Screens.store("bio-1");
+        AppCompatActivity index = Robolectric.buildActivity(AlphabeticalIndexActivity.class,
+                AlphabeticalIndexActivity.getIntent(mContext, material)).setup().get();
+        assertEquals(asList("C", "de\u00a0celkern", "het deel van de cel dat het DNA bevat"), shownList(index, "the entries"));
+        assertEquals(View.GONE, index.findViewById(R.id.language_switcher_view).getVisibility());
+        assertEquals(View.GONE, index.findViewById(R.id.image_swap).getVisibility());
+    }
+
+    @Test
+    public void entryOpensItsWordDetail() throws Exception {
+        Material material = Screens.store("fr-1");
+        AppCompatActivity index = Robolectric.buildActivity(AlphabeticalIndexActivity.class,
+                AlphabeticalIndexActivity.getIntent(mContext, material)).setup().get();
+        shownList(index, "the entries");
+        Screens.rowWithText(index.findViewById(R.id.recycler_view), "bonjour").performClick();
+
+        AppCompatActivity word = Robolectric.buildActivity(WordDetailActivity.class,
+                shadowOf(index).getNextStartedActivity()).setup().get();
+        assertEquals("bonjour", word.getSupportActionBar().getTitle());
+        assertEquals("bonjour bɔ̃ʒuʁ", text(word, R.id.text_head));
+        assertEquals("hallo, goedendag", text(word, R.id.text_target));
+        assertEquals(" Bonjour, madame !\nGoedendag, mevrouw! (formeel)", text(word, R.id.text_example));
+    }
+
+    private static String text(AppCompatActivity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+}
