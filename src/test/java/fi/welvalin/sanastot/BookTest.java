@@ -111,6 +111,7 @@ public class BookTest {
         Screens.waitFor("the empty text", () -> index.findViewById(R.id.text_empty).isShown());
 
         fragment.onQueryTextChange("");
+        Screens.waitFor("all entries", () -> shownList(index, "all entries").size() == 15);
         index.findViewById(R.id.image_swap).performClick();
         Screens.waitFor("the Dutch entries", () -> shownList(index, "the swap").contains("het\u00a0boek"));
         assertEquals(asList("B", "het\u00a0boek", "livre", "H", "hallo", "bonjour, salut"), shownList(index, "the swap"));

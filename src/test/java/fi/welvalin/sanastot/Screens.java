@@ -114,14 +114,18 @@ public final class Screens {
         fail("timed out waiting for " + what);
     }
 
-    /** The shown child of the list (a row) that shows the text. */
+    /** Waits for the child of the list (a row) that shows the text. */
     public static View rowWithText(ViewGroup list, String text) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (shownTexts(list.getChildAt(i)).contains(text)) {
-                return list.getChildAt(i);
+        View[] row = new View[1];
+        waitFor("a row that shows " + text, () -> {
+            for (int i = 0; i < list.getChildCount() && row[0] == null; i++) {
+                if (shownTexts(list.getChildAt(i)).contains(text)) {
+                    row[0] = list.getChildAt(i);
+                }
             }
-        }
-        throw new AssertionError("no row shows " + text + " in " + shownTexts(list));
+            return row[0] != null;
+        });
+        return row[0];
     }
 
     /** The texts of the text views that are shown, in the order of the view tree. */
