@@ -224,9 +224,9 @@ public class StartGameFragment extends Fragment implements View.OnClickListener 
                 // click starts nothing.
                 int checkedId = mRadioGroup.getCheckedRadioButtonId();
                 if (checkedId == R.id.radio_button_default) {
-                    mListener.onStartGameWithImages(mMaterial.getLanguage());
+                    mListener.onStartGame(mMaterial.getLanguage());
                 } else if (checkedId == R.id.radio_button_other) {
-                    mListener.onStartGameWithImages("nl");
+                    mListener.onStartGame("nl");
                 } else if (checkedId == R.id.radio_button_default_images) {
                     mListener.onStartGameWithImages(mMaterial.getLanguage());
                 } else if (checkedId == R.id.radio_button_other_images) {
