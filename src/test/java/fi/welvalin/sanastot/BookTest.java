@@ -11,7 +11,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.recyclerview.widget.RecyclerView;
 
 import fi.welvalin.sanastot.activity.AlphabeticalIndexActivity;
 import fi.welvalin.sanastot.activity.BookDetailActivity;
@@ -22,7 +21,8 @@ import fi.welvalin.sanastot.model.pojo.Section;
 import fi.welvalin.sanastot.model.pojo.Unit;
 import fi.welvalin.sanastot.ui.adapter.BookDetailAdapter;
 
-import java.util.List;
+
+import java.util.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,19 +30,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1200dp")
 public class BookTest {
 
     private final Context mContext = RuntimeEnvironment.getApplication();
-
-    private static List<String> shownList(AppCompatActivity activity, String what) {
-        RecyclerView list = activity.findViewById(R.id.recycler_view);
-        Screens.waitFor(what, () -> list.isShown() && !Screens.shownTexts(list).isEmpty());
-        return Screens.shownTexts(list);
-    }
 
     @Test
     public void shelfOpensTheBookWithItsUnitsAndSectionsAndUpdatesAnOutOfDateOne() throws Exception {
@@ -54,15 +47,15 @@ public class BookTest {
         });
         AppCompatActivity shelf = Screens.launch();
         Screens.waitFor("the merge", () -> !Screens.withLocal(local -> local.getMaterial("fr-1")).isUpToDate());
-        shownList(shelf, "the shelf");
+        Screens.shownList(shelf);
         Screens.rowWithText(shelf.findViewById(R.id.recycler_view), "Frans Voor Beginners").performClick();
-        assertTrue(ShadowLog.getLogsForTag("Piwik").stream().anyMatch(log -> log.msg.contains("open_material")));
+        assertTrue(Screens.tracked("open_material"));
 
         AppCompatActivity book = Robolectric.buildActivity(BookDetailActivity.class,
                 shadowOf(shelf).getNextStartedActivity()).setup().get();
-        Screens.waitFor("the units", () -> shownList(book, "the book").contains("Unit 2: À l'école"));
+        Screens.waitFor("the units", () -> Screens.shownList(book).contains("Unit 2: À l'école"));
         assertEquals(asList("Alphabetical index", "Units", "Unit 1: Bonjour", "Greetings", "Family",
-                "Unit 2: À l'école"), shownList(book, "the book"));
+                "Unit 2: À l'école"), Screens.shownList(book));
         Screens.waitFor("the update", () -> Screens.withLocal(local -> local.getMaterial("fr-1")).isUpToDate());
         assertEquals("2026-03-01T08:00:00Z", Screens.withLocal(local -> local.getMaterial("fr-1")).getUpdatedAt());
     }
@@ -78,7 +71,7 @@ public class BookTest {
 
     private static Unit unit(int sections) {
         Unit unit = new Unit();
-        unit.setSections(new java.util.ArrayList<>());
+        unit.setSections(new ArrayList<>());
         for (int i = 0; i < sections; i++) {
             unit.getSections().add(new Section());
         }
@@ -99,22 +92,22 @@ public class BookTest {
         AppCompatActivity index = Robolectric.buildActivity(AlphabeticalIndexActivity.class, fromRow).setup().get();
         assertEquals(asList("1-9", "1er janvier", "1 januari", "B", "bonjour", "hallo, goedendag", "E",
                 "l’école", "school", "M", "la\u00a0mère, mères", "moeder", "#", "à bientôt", "tot straks"),
-                shownList(index, "the entries"));
+                Screens.shownList(index));
         assertEquals(asList("French", "Dutch"), asList(text(index, R.id.text_from), text(index, R.id.text_to)));
 
         AlphabeticalIndexFragment fragment = (AlphabeticalIndexFragment) index.getSupportFragmentManager()
                 .findFragmentByTag(AlphabeticalIndexFragment.FRAGMENT_TAG);
         fragment.onQueryTextChange("bon");
-        Screens.waitFor("the search", () -> shownList(index, "the search").size() == 3);
-        assertEquals(asList("B", "bonjour", "hallo, goedendag"), shownList(index, "the search"));
+        Screens.waitFor("the search", () -> Screens.shownList(index).size() == 3);
+        assertEquals(asList("B", "bonjour", "hallo, goedendag"), Screens.shownList(index));
         fragment.onQueryTextChange("xyz");
         Screens.waitFor("the empty text", () -> index.findViewById(R.id.text_empty).isShown());
 
         fragment.onQueryTextChange("");
-        Screens.waitFor("all entries", () -> shownList(index, "all entries").size() == 15);
+        Screens.waitFor("all entries", () -> Screens.shownList(index).size() == 15);
         index.findViewById(R.id.image_swap).performClick();
-        Screens.waitFor("the Dutch entries", () -> shownList(index, "the swap").contains("het\u00a0boek"));
-        assertEquals(asList("B", "het\u00a0boek", "livre", "H", "hallo", "bonjour, salut"), shownList(index, "the swap"));
+        Screens.waitFor("the Dutch entries", () -> Screens.shownList(index).contains("het\u00a0boek"));
+        assertEquals(asList("B", "het\u00a0boek", "livre", "H", "hallo", "bonjour, salut"), Screens.shownList(index));
         assertEquals(asList("Dutch", "French"), asList(text(index, R.id.text_from), text(index, R.id.text_to)));
     }
 
@@ -123,7 +116,7 @@ public class BookTest {
         Material material = Screens.store("bio-1");
         AppCompatActivity index = Robolectric.buildActivity(AlphabeticalIndexActivity.class,
                 AlphabeticalIndexActivity.getIntent(mContext, material)).setup().get();
-        assertEquals(asList("C", "de\u00a0celkern", "het deel van de cel dat het DNA bevat"), shownList(index, "the entries"));
+        assertEquals(asList("C", "de\u00a0celkern", "het deel van de cel dat het DNA bevat"), Screens.shownList(index));
         assertEquals(View.GONE, index.findViewById(R.id.language_switcher_view).getVisibility());
         assertEquals(View.GONE, index.findViewById(R.id.image_swap).getVisibility());
     }
@@ -133,7 +126,7 @@ public class BookTest {
         Material material = Screens.store("fr-1");
         AppCompatActivity index = Robolectric.buildActivity(AlphabeticalIndexActivity.class,
                 AlphabeticalIndexActivity.getIntent(mContext, material)).setup().get();
-        shownList(index, "the entries");
+        Screens.shownList(index);
         Screens.rowWithText(index.findViewById(R.id.recycler_view), "bonjour").performClick();
 
         AppCompatActivity word = Robolectric.buildActivity(WordDetailActivity.class,

@@ -37,7 +37,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -72,8 +71,12 @@ public class GameTest {
         return game.getSupportFragmentManager().findFragmentById(R.id.container);
     }
 
-    private static void start(AppCompatActivity game) {
+    private static void waitForChoices(AppCompatActivity game) {
         Screens.waitFor("the choices", () -> game.findViewById(R.id.raised_button).isEnabled());
+    }
+
+    private static void start(AppCompatActivity game) {
+        waitForChoices(game);
         game.findViewById(R.id.raised_button).performClick();
         Screens.waitFor("the first card", () -> game.findViewById(R.id.progress_count) != null
                 && ((TextView) game.findViewById(R.id.progress_count)).getText().toString().startsWith("0/"));
@@ -102,17 +105,17 @@ public class GameTest {
         Material material = Screens.store("fr-1");
 
         AppCompatActivity unitGame = tapInBook(material, "Unit 2: À l'école");
-        assertTrue(ShadowLog.getLogsForTag("Piwik").stream().anyMatch(log -> log.msg.contains("open_unit")));
+        assertTrue(Screens.tracked("open_unit"));
         assertEquals("Unit 2: À l'école", unitGame.getSupportActionBar().getTitle());
-        Screens.waitFor("the choices", () -> unitGame.findViewById(R.id.raised_button).isEnabled());
+        waitForChoices(unitGame);
         assertEquals(asList("Practise words", "Word cards: French to Dutch", "Word cards: Dutch to French", "Start"),
                 shown(unitGame));
         assertTrue(checked(unitGame, R.id.radio_button_default));
 
         AppCompatActivity sectionGame = tapInBook(material, "Greetings");
-        assertTrue(ShadowLog.getLogsForTag("Piwik").stream().anyMatch(log -> log.msg.contains("open_section")));
+        assertTrue(Screens.tracked("open_section"));
         assertEquals("Greetings", sectionGame.getSupportActionBar().getTitle());
-        Screens.waitFor("the choices", () -> sectionGame.findViewById(R.id.raised_button).isEnabled());
+        waitForChoices(sectionGame);
         assertEquals(asList("Practise words", "Image cards: French to Dutch", "Image cards: Dutch to French", "Start"),
                 shown(sectionGame));
         assertTrue(checked(sectionGame, R.id.radio_button_default_images));
@@ -122,7 +125,7 @@ public class GameTest {
     public void withoutDutchEntriesTheOtherLanguageIsChosenAndItsEntriesServe() throws Exception {
         Material english = Screens.store("en-1");
         AppCompatActivity game = game(english, 0, null);
-        Screens.waitFor("the choices", () -> game.findViewById(R.id.raised_button).isEnabled());
+        waitForChoices(game);
         assertTrue(checked(game, R.id.radio_button_other));
         assertEquals(View.VISIBLE, game.findViewById(R.id.radio_button_other).getVisibility());
         assertEquals(View.GONE, game.findViewById(R.id.radio_button_other_images).getVisibility());
@@ -225,7 +228,7 @@ public class GameTest {
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
 
         AppCompatActivity game = game(material, 0, greetings);
-        Screens.waitFor("the choices", () -> game.findViewById(R.id.raised_button).isEnabled());
+        waitForChoices(game);
         game.findViewById(R.id.radio_button_other_images).performClick();
         start(game);
         View play = game.findViewById(R.id.flip_card_with_image_light).findViewById(R.id.audioButton);

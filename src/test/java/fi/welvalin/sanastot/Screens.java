@@ -3,6 +3,7 @@ package fi.welvalin.sanastot;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -11,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import apiserver.VocabulariesServer;
 
@@ -30,6 +32,7 @@ import java.util.function.Function;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 /**
  * Test helpers: run the stand-in API server, start the app as its launcher does, wait for
@@ -127,6 +130,18 @@ public final class Screens {
             return row[0] != null;
         });
         return row[0];
+    }
+
+    /** Waits for the activity's list to show texts, and returns them. */
+    public static List<String> shownList(Activity activity) {
+        RecyclerView list = activity.findViewById(R.id.recycler_view);
+        waitFor("the list", () -> list.isShown() && !shownTexts(list).isEmpty());
+        return shownTexts(list);
+    }
+
+    /** Whether the tracking stand-in logged the event. */
+    public static boolean tracked(String event) {
+        return ShadowLog.getLogsForTag("Piwik").stream().anyMatch(log -> log.msg.contains(event));
     }
 
     /** The texts of the text views that are shown, in the order of the view tree. */

@@ -14,7 +14,6 @@ import android.view.View;
 import android.widget.Button;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.recyclerview.widget.RecyclerView;
 
 import fi.welvalin.sanastot.activity.RequestCode;
 import fi.welvalin.sanastot.activity.StoreActivity;
@@ -24,7 +23,6 @@ import fi.welvalin.sanastot.local.VocabulariesDatabaseHelper;
 import fi.welvalin.sanastot.model.pojo.Material;
 
 import java.util.Collections;
-import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,7 +33,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -53,25 +50,19 @@ public class StoreTest {
         return Robolectric.buildActivity(StoreActivity.class, intent).setup().get();
     }
 
-    private static List<String> shownList(Activity activity) {
-        RecyclerView list = activity.findViewById(R.id.recycler_view);
-        Screens.waitFor("the list", () -> !Screens.shownTexts(list).isEmpty());
-        return Screens.shownTexts(list);
-    }
-
     @Test
     public void storeListsMaterialsPerLanguageWithoutTheHiddenOneUntilPurchased() throws Exception {
         StoreActivity store = openStore(Screens.launch());
 
         assertEquals(asList("English", "English Basics", "French", "Frans Voor Beginners",
-                "Dutch", "Biologie Begrippen"), shownList(store));
+                "Dutch", "Biologie Begrippen"), Screens.shownList(store));
 
         StoreFragment fragment = (StoreFragment) store.getSupportFragmentManager()
                 .findFragmentByTag(StoreFragment.FRAGMENT_TAG);
         fragment.updatePurchaseUi(Collections.singleton("fr_extra"));
-        Screens.waitFor("the purchased material", () -> shownList(store).size() == 7);
+        Screens.waitFor("the purchased material", () -> Screens.shownList(store).size() == 7);
         assertEquals(asList("English", "English Basics", "French", "Frans Extra Oefeningen",
-                "Frans Voor Beginners", "Dutch", "Biologie Begrippen"), shownList(store));
+                "Frans Voor Beginners", "Dutch", "Biologie Begrippen"), Screens.shownList(store));
     }
 
     @Test
@@ -99,13 +90,13 @@ public class StoreTest {
 
         StoreDetailActivity detail = download(forResult.intent, R.string.store_download);
         assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
-        assertTrue(ShadowLog.getLogsForTag("Piwik").stream().anyMatch(log -> log.msg.contains("download_material")));
+        assertTrue(Screens.tracked("download_material"));
         assertStoredRows();
 
         shadowOf(store).receiveResult(forResult.intent, Activity.RESULT_OK, null);
         assertTrue(store.isFinishing());
         shelfController.restart().start().resume();
-        assertEquals(asList("Frans Voor Beginners", "French"), shownList(shelf));
+        assertEquals(asList("Frans Voor Beginners", "French"), Screens.shownList(shelf));
 
         // stored once: download again replaces its children
         download(forResult.intent, R.string.store_download_again);
