@@ -12,10 +12,10 @@ import timber.log.Timber
 object PiwikInstance {
 
     /**
-     * Tracking is on only when both the site id and the server url are non-empty; otherwise
-     * tracker stays null and every event is just logged.
+     * Tracking is on only when the build enables it and both the site id and the server url are
+     * non-empty; otherwise tracker stays null and every event is just logged.
      */
-    private val enableTracking get() = "PIWIK_SITE_ID".isNotEmpty() && "https://analytics.example".isNotEmpty()
+    private val enableTracking get() = BuildConfig.ENABLE_TRACKING && BuildConfig.PIWIK_SITE_ID.isNotEmpty() && BuildConfig.PIWIK_URL.isNotEmpty()
 
     /**
      * Built once, when the object is first used, so App.getContext() must already be available by
@@ -26,9 +26,9 @@ object PiwikInstance {
                 .newTracker(
                         TrackerConfig.createDefault(
                                 // You can use http or https for url
-                                "https://analytics.example",
+                                BuildConfig.PIWIK_URL,
                                 // Piwik site id
-                                "PIWIK_SITE_ID"
+                                BuildConfig.PIWIK_SITE_ID
                         )
                 )
     } else null

@@ -139,9 +139,11 @@ public final class Screens {
         return shownTexts(list);
     }
 
-    /** Whether the tracking stand-in logged the event. */
+    /** Whether the tracking stand-in logged the event for the tracker that the build configures. */
     public static boolean tracked(String event) {
-        return ShadowLog.getLogsForTag("Piwik").stream().anyMatch(log -> log.msg.contains(event));
+        String tracker = " for " + BuildConfig.PIWIK_URL + " site " + BuildConfig.PIWIK_SITE_ID;
+        return ShadowLog.getLogsForTag("Piwik").stream()
+                .anyMatch(log -> log.msg.contains(event) && log.msg.endsWith(tracker));
     }
 
     /** The texts of the text views that are shown, in the order of the view tree. */

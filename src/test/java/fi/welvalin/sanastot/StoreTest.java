@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
@@ -21,7 +22,9 @@ import fi.welvalin.sanastot.activity.StoreDetailActivity;
 import fi.welvalin.sanastot.fragment.StoreFragment;
 import fi.welvalin.sanastot.local.VocabulariesDatabaseHelper;
 import fi.welvalin.sanastot.model.pojo.Material;
+import fi.welvalin.sanastot.network.VocabulariesApi;
 
+import java.io.File;
 import java.util.Collections;
 
 import org.junit.Before;
@@ -141,5 +144,34 @@ public class StoreTest {
         assertFalse(detail.isFinishing());
         assertEquals(View.VISIBLE, load.getVisibility());
         assertEquals(detail.getString(R.string.store_download), load.getText().toString());
+    }
+
+    @Test
+    public void downloadThatCannotBeStoredShowsTheToastAndLetsTheUserTryAgain() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Material french = VocabulariesApi.getInstance().getMaterial("fr-1").toBlocking().first();
+        // a new material is inserted, a stored one updated
+        for (int label : new int[] {R.string.store_download, R.string.store_download_again}) {
+            if (label == R.string.store_download_again) {
+                Screens.store("fr-1");
+            }
+            StoreDetailActivity detail = Robolectric.buildActivity(StoreDetailActivity.class,
+                    StoreDetailActivity.getIntent(context, french)).setup().get();
+            Button load = detail.findViewById(R.id.button_load);
+            Screens.waitFor("the download button", load::isEnabled);
+            // a folder in place of the database file: the database can't be opened
+            File database = context.getDatabasePath("vocabularies.db");
+            context.deleteDatabase("vocabularies.db");
+            assertTrue(database.mkdir());
+            ShadowToast.reset();
+            load.performClick();
+
+            Screens.waitFor("the failure toast", () -> detail.getString(R.string.network_failed_to_load)
+                    .equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(detail.isFinishing());
+            assertEquals(View.VISIBLE, load.getVisibility());
+            assertEquals(detail.getString(label), load.getText().toString());
+            assertTrue(database.delete());
+        }
     }
 }

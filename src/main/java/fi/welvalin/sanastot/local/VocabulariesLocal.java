@@ -83,8 +83,8 @@ public class VocabulariesLocal {
 
         } catch (Exception e) {
             // Any exception skips setTransactionSuccessful. The finally block then rolls back the
-            // whole material with its children.
-            return;
+            // whole material with its children, and the caller gets the exception.
+            throw e;
         } finally {
             database.endTransaction();
         }
@@ -142,9 +142,9 @@ public class VocabulariesLocal {
             database.setTransactionSuccessful();
 
         } catch (Exception e) {
-            // An exception in the deletes or inserts returns before commit, so the old children
-            // stay in place.
-            return;
+            // An exception in the deletes or inserts skips the commit, so the old children stay in
+            // place, and goes on to the caller.
+            throw e;
         } finally {
             database.endTransaction();
         }
@@ -689,21 +689,20 @@ public class VocabulariesLocal {
                 targets.add(target);
             }
 
-            // 53 = 29 + 1 target id + 23 target fields. A missing phonetic still yields one id
-            // value from the LEFT JOIN, so an entry without phonetics records at most one such
-            // placeholder.
+            // 53 = 29 + 1 target id + 23 target fields. A missing phonetic gives a null id from
+            // the LEFT JOIN and adds nothing.
             int phoneticId = cursor.getInt(53);
-            if (!phoneticIds.contains(phoneticId)) {
+            if (!cursor.isNull(53) && !phoneticIds.contains(phoneticId)) {
                 phoneticIds.add(phoneticId);
                 Phonetic phonetic = new Phonetic();
                 phonetic.setPhonetic(cursor.getString(54));
                 phonetics.add(phonetic);
             }
 
-            // Examples start at 55, after phonetics._id (53) and phon (54). examples.tex at 58 is
-            // selected but never read.
+            // Examples start at 55, after phonetics._id (53) and phon (54), and end with
+            // examples.tex at 58. A missing example adds nothing either.
             int exampleId = cursor.getInt(55);
-            if (!exampleIds.contains(exampleId)) {
+            if (!cursor.isNull(55) && !exampleIds.contains(exampleId)) {
                 exampleIds.add(exampleId);
                 Example example = new Example();
                 example.setExample(cursor.getString(56));

@@ -224,7 +224,8 @@ public class VocabulariesModel {
         vocabulariesLocal.open();
         vocabulariesLocal.insertMaterial(material);
       } catch(Exception e) {
-        // NOP
+        // Thrown on, so the caller's stream reports the failure
+        throw new RuntimeException(e);
       } finally {
         if(vocabulariesLocal != null) vocabulariesLocal.close();
       }
@@ -243,7 +244,8 @@ public class VocabulariesModel {
         vocabulariesLocal.open();
         vocabulariesLocal.updateMaterial(material, downloaded);
       } catch(Exception e) {
-        // NOP
+        // Thrown on, so the caller's stream reports the failure
+        throw new RuntimeException(e);
       } finally {
         if(vocabulariesLocal != null) vocabulariesLocal.close();
       }
