@@ -23,6 +23,7 @@ import fi.welvalin.sanastot.ui.adapter.BookDetailAdapter;
 
 
 import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +31,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import rx.plugins.RxJavaHooks;
+import rx.schedulers.Schedulers;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1200dp")
@@ -109,6 +113,28 @@ public class BookTest {
         Screens.waitFor("the Dutch entries", () -> Screens.shownList(index).contains("het\u00a0boek"));
         assertEquals(asList("B", "het\u00a0boek", "livre", "H", "hallo", "bonjour, salut"), Screens.shownList(index));
         assertEquals(asList("Dutch", "French"), asList(text(index, R.id.text_from), text(index, R.id.text_to)));
+    }
+
+    @Test
+    public void indexShowsTheNewestSearchWhenAnOlderOneFinishesLater() throws Exception {
+        Material material = Screens.store("fr-1");
+        AppCompatActivity index = Robolectric.buildActivity(AlphabeticalIndexActivity.class,
+                AlphabeticalIndexActivity.getIntent(mContext, material)).setup().get();
+        Screens.shownList(index);
+        AlphabeticalIndexFragment fragment = (AlphabeticalIndexFragment) index.getSupportFragmentManager()
+                .findFragmentByTag(AlphabeticalIndexFragment.FRAGMENT_TAG);
+        List<Runnable> loads = new ArrayList<>();
+        RxJavaHooks.setOnIOScheduler(io -> Schedulers.from(loads::add));
+        try {
+            fragment.onQueryTextChange("b");
+            fragment.onQueryTextChange("bon");
+        } finally {
+            RxJavaHooks.reset();
+        }
+        loads.get(1).run();
+        loads.get(0).run();
+        Screens.waitFor("the search", () -> Screens.shownList(index).size() == 3);
+        assertEquals(asList("B", "bonjour", "hallo, goedendag"), Screens.shownList(index));
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -36,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -216,6 +218,31 @@ public class GameTest {
         game.findViewById(R.id.raised_button).performClick();
         Screens.waitFor("the replay", () -> shownFragment(game) instanceof FlipCardWithImageGameFragment
                 && shown(game).contains("0/1"));
+    }
+
+    @Test
+    public void falseAnswersOutlastARotationInBothKindsOfCards() throws Exception {
+        Material english = Screens.store("en-1");
+        Material french = Screens.store("fr-1");
+        Unit bonjour = french.getUnits().get(0);
+        for (Intent intent : asList(FlipCardGameActivity.getIntent(mContext, english, english.getUnits().get(0), null),
+                FlipCardGameActivity.getIntent(mContext, french, bonjour, bonjour.getSections().get(1)))) {
+            ActivityController<FlipCardGameActivity> controller =
+                    Robolectric.buildActivity(FlipCardGameActivity.class, intent).setup();
+            start(controller.get());
+            answer(controller.get(), R.id.floating_action_button_false, "1/2");
+            controller.recreate();
+            AppCompatActivity game = controller.get();
+            Screens.waitFor("the second card", () -> shown(game).contains("1/2"));
+            answer(game, R.id.floating_action_button_correct, "Correct");
+            assertEquals(asList("Correct", "1", "False", "1", "Practise the false words", "Show the false words"), shown(game));
+        }
+    }
+
+    private static void answer(AppCompatActivity game, int button, String next) {
+        game.findViewById(R.id.floating_action_button_flip).performClick();
+        game.findViewById(button).performClick();
+        Screens.waitFor("the answer", () -> shown(game).contains(next));
     }
 
     @Test

@@ -275,7 +275,8 @@ public class AlphabeticalIndexFragment extends Fragment implements SearchView.On
 
 	/**
 	 * Each call starts its own load on the io scheduler. It is not added to
-	 * mCompositeSubscription, so the load is not cancelled by onPause.
+	 * mCompositeSubscription, so the load is not cancelled by onPause. Only a load for the current
+	 * query and language reaches the list, so an older one that finishes last is dropped.
 	 */
 	private void getEntries(String query, String language) {
 
@@ -288,7 +289,9 @@ public class AlphabeticalIndexFragment extends Fragment implements SearchView.On
 				.subscribe(new Action1<List<Entry>>() {
 					@Override
 					public void call(List<Entry> entries) {
-						mEntriesStream.onNext(entries);
+						if (query.equals(mQuery) && language.equals(mCurrentLanguage)) {
+							mEntriesStream.onNext(entries);
+						}
 					}
 				});
 	}

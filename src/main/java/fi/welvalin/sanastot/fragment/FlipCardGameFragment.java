@@ -48,6 +48,7 @@ public class FlipCardGameFragment extends Fragment
     private static final String ARGUMENT_ENTRIES = "false_entries";
     private static final String SAVE_STATE_ENTRIES = "entries";
     private static final String SAVE_STATE_ENTRY_INDEX = "entry_index";
+    private static final String SAVE_STATE_FALSE_ENTRIES = "false_entries";
     private final CompositeSubscription mCompositeSubscription = new CompositeSubscription();
     private OnGameFinishListener mListener;
     private Material mMaterial;
@@ -118,6 +119,7 @@ public class FlipCardGameFragment extends Fragment
         mFirstRound = !getArguments().containsKey(ARGUMENT_ENTRIES);
         if (savedInstanceState != null) {
             mEntryIndex = savedInstanceState.getInt(SAVE_STATE_ENTRY_INDEX);
+            mFalseEntries = savedInstanceState.getParcelableArrayList(SAVE_STATE_FALSE_ENTRIES);
         }
         mVocabulariesModel = VocabulariesModel.getInstance();
     }
@@ -195,6 +197,7 @@ public class FlipCardGameFragment extends Fragment
             outState.putParcelableArrayList(SAVE_STATE_ENTRIES, (ArrayList<? extends Parcelable>) mEntries);
             outState.putInt(SAVE_STATE_ENTRY_INDEX, mEntryIndex);
         }
+        outState.putParcelableArrayList(SAVE_STATE_FALSE_ENTRIES, (ArrayList<? extends Parcelable>) mFalseEntries);
     }
 
     @Override
@@ -251,9 +254,8 @@ public class FlipCardGameFragment extends Fragment
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(
                                 entries -> {
-                                    // The false list is emptied on every emission, so swipes are
-                                    // counted only against the list just delivered.
-                                    mFalseEntries.clear();
+                                    // The false list is kept: it is empty on a fresh start and
+                                    // holds the restored false entries after recreation.
                                     mEntries.clear();
                                     if (entries != null && !entries.isEmpty()) {
                                         mEntries.addAll(entries);

@@ -61,6 +61,7 @@ public class FlipCardWithImageGameFragment extends Fragment implements FlipCard.
 
     private static final String SAVE_STATE_ENTRIES = "entries";
     private static final String SAVE_STATE_ENTRY_INDEX = "entry_index";
+    private static final String SAVE_STATE_FALSE_ENTRIES = "false_entries";
 
     // subscription
     private final CompositeSubscription mCompositeSubscription = new CompositeSubscription();
@@ -145,6 +146,7 @@ public class FlipCardWithImageGameFragment extends Fragment implements FlipCard.
         // if we are re-starting, get the last index
         if (savedInstanceState != null) {
             mEntryIndex = savedInstanceState.getInt(SAVE_STATE_ENTRY_INDEX);
+            mFalseEntries = savedInstanceState.getParcelableArrayList(SAVE_STATE_FALSE_ENTRIES);
         }
         // get entries model
         mVocabulariesModel = VocabulariesModel.getInstance();
@@ -234,6 +236,7 @@ public class FlipCardWithImageGameFragment extends Fragment implements FlipCard.
             savedInstanceState.putParcelableArrayList(SAVE_STATE_ENTRIES, (ArrayList<? extends Parcelable>) mEntries);
             savedInstanceState.putInt(SAVE_STATE_ENTRY_INDEX, mEntryIndex);
         }
+        savedInstanceState.putParcelableArrayList(SAVE_STATE_FALSE_ENTRIES, (ArrayList<? extends Parcelable>) mFalseEntries);
     }
 
     @Override
@@ -302,9 +305,8 @@ public class FlipCardWithImageGameFragment extends Fragment implements FlipCard.
                 .subscribe(new Action1<List<Entry>>() {
                     @Override
                     public void call(List<Entry> entries) {
-                        // Each emission starts a fresh tally. False entries live only in memory
-                        // and are not part of the saved state.
-                        mFalseEntries.clear();
+                        // The false entries are kept: empty on a fresh start, restored from the
+                        // saved state after recreation.
                         mEntries.clear();
                         if (entries != null && !entries.isEmpty()) {
                             mEntries.addAll(entries);

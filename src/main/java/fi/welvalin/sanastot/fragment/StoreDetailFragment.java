@@ -242,8 +242,11 @@ public class StoreDetailFragment extends Fragment implements View.OnClickListene
                 }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
-                        // A failed check is treated as not downloaded.
-                        setState(STATE_DOWNLOAD);
+                        // A failed check is treated as not downloaded, and also keeps the
+                        // progress UI while downloading.
+                        if (mState != STATE_DOWNLOADING) {
+                            setState(STATE_DOWNLOAD);
+                        }
                     }
                 });
         mCompositeSubscription.add(subscription);
