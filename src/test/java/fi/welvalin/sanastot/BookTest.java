@@ -11,14 +11,18 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import fi.welvalin.sanastot.activity.AlphabeticalIndexActivity;
 import fi.welvalin.sanastot.activity.BookDetailActivity;
 import fi.welvalin.sanastot.activity.WordDetailActivity;
 import fi.welvalin.sanastot.fragment.AlphabeticalIndexFragment;
+import fi.welvalin.sanastot.model.pojo.Entry;
 import fi.welvalin.sanastot.model.pojo.Material;
 import fi.welvalin.sanastot.model.pojo.Section;
 import fi.welvalin.sanastot.model.pojo.Unit;
+import fi.welvalin.sanastot.ui.adapter.AlphabeticalIndexAdapter;
 import fi.welvalin.sanastot.ui.adapter.BookDetailAdapter;
 
 
@@ -135,6 +139,21 @@ public class BookTest {
         loads.get(0).run();
         Screens.waitFor("the search", () -> Screens.shownList(index).size() == 3);
         assertEquals(asList("B", "bonjour", "hallo, goedendag"), Screens.shownList(index));
+    }
+
+    @Test
+    public void recycledIndexRowDropsTheTranslationForAnEntryWithout() throws Exception {
+        Screens.store("fr-1");
+        List<Entry> entries = Screens.withLocal(local -> local.getAlphaEntries("fr-1", "fr", ""));
+        entries.get(1).setTargs(new ArrayList<>());
+        AlphabeticalIndexAdapter adapter = new AlphabeticalIndexAdapter(mContext, true, true, 0);
+        adapter.updateItems(entries);
+        RecyclerView list = new RecyclerView(mContext);
+        list.setLayoutManager(new LinearLayoutManager(mContext));
+        AlphabeticalIndexAdapter.ViewHolder holder = adapter.createViewHolder(list, 0);
+        adapter.bindViewHolder(holder, 0);
+        adapter.bindViewHolder(holder, 1);
+        assertEquals("", ((TextView) holder.itemView.findViewById(R.id.text_target)).getText().toString());
     }
 
     @Test

@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -28,7 +30,10 @@ import fi.welvalin.sanastot.model.pojo.Material;
 import fi.welvalin.sanastot.model.pojo.Section;
 import fi.welvalin.sanastot.model.pojo.Unit;
 import fi.welvalin.sanastot.ui.widget.FlipCard;
+import fi.welvalin.sanastot.ui.widget.FlipCardWithImage;
+import fi.welvalin.sanastot.ui.widget.PlayButton;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -243,6 +248,41 @@ public class GameTest {
         game.findViewById(R.id.floating_action_button_flip).performClick();
         game.findViewById(button).performClick();
         Screens.waitFor("the answer", () -> shown(game).contains(next));
+    }
+
+    @Test
+    public void cardsFlungWithOnlyASwipeListenerReportTheSwipe() {
+        List<String> swipes = new ArrayList<>();
+        FlipCard card = new FlipCard(mContext);
+        card.setOnSwipeListener(new FlipCard.OnSwipeListener() {
+            @Override public void onSwipeStart() {}
+            @Override public void onSwipeLeft() { swipes.add("left"); }
+            @Override public void onSwipeRight() { swipes.add("right"); }
+        });
+        FlipCardWithImage imageCard = new FlipCardWithImage(mContext);
+        imageCard.setOnSwipeListener(new FlipCardWithImage.OnSwipeListener() {
+            @Override public void onSwipeStart() {}
+            @Override public void onSwipeLeft() { swipes.add("image left"); }
+            @Override public void onSwipeRight() { swipes.add("image right"); }
+        });
+        card.startSwipeAnimation(true);
+        imageCard.startSwipeAnimation(false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(asList("right", "image left"), swipes);
+    }
+
+    @Test
+    public void playButtonReleasesItsPlayerOffScreenAndGetsANewOneBack() {
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        ViewGroup screen = Robolectric.setupActivity(AppCompatActivity.class).findViewById(android.R.id.content);
+        PlayButton button = new PlayButton(mContext);
+        screen.addView(button);
+        screen.removeView(button);
+        assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
+        screen.addView(button);
+        assertEquals(2, players.size());
+        assertEquals(ShadowMediaPlayer.State.IDLE, players.get(1).getState());
     }
 
     @Test

@@ -127,8 +127,11 @@ public class AlphabeticalIndexAdapter extends RecyclerView.Adapter<AlphabeticalI
         }
 
         holder.mTvHead.setText(entry.getFormatted(context, mMedium, mSmall, true));
+        // Cleared without targets, as the holder may still show a recycled row's translation.
         if (entry.getTargs() != null && !entry.getTargs().isEmpty()) {
             holder.mTvTarget.setText(entry.getFormattedTargets(context, mSmall, mSmaller));
+        } else {
+            holder.mTvTarget.setText("");
         }
 
         // mListener is read at click time, so a listener set after binding still gets clicks.

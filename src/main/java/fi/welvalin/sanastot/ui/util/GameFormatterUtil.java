@@ -340,6 +340,9 @@ public class GameFormatterUtil {
 
         // Translated phrase get a line break before translation
         if (mEntry.getPos() != null && mEntry.getPos().equalsIgnoreCase(mContext.getString(R.string.pos_fraasi))) {
+            // Set here too, so the head suffix goes only after the last part of the head.
+            mHasHead2 = !getHeadWithArt(mEntry.getHead2(), mEntry.getArt2()).isEmpty();
+            mHeadHasOther = !getHeadExtras().isEmpty();
             mHead2Prefix = "\n";
             mHeadLeftoverWidth = 0;
             return;

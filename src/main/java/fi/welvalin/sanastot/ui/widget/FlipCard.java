@@ -351,9 +351,15 @@ public class FlipCard extends FrameLayout {
             case MotionEvent.ACTION_CANCEL:
                 try {
                     mVelocityTracker.recycle();
+                    // A recycled tracker must not be reused; obtain a new one on the next touch
+                    mVelocityTracker = null;
                 }
                 catch (IllegalStateException e)
                 { }
+                // A cancelled drag is moved back like a released one.
+                if (mMoved) {
+                    startMoveBackAnimation();
+                }
                 break;
             default:
                 break;
@@ -438,11 +444,13 @@ public class FlipCard extends FrameLayout {
                 mCurrentCenterX = mCenterX;
                 mCurrentCenterY = mCenterY;
                 mRotation = 0f; // reset rotation
-                // Swipe results are delivered only with a swipe listener set. That case also
-                // requires a flip listener, because onResetFlip is called on it here.
+                // Swipe results are delivered only with a swipe listener set. A flip listener, if
+                // set, is reset first.
                 if(mSwipeListener != null) {
                     if(isSwipeAnimation) {
-                        mFlipListener.onResetFlip();
+                        if (mFlipListener != null) {
+                            mFlipListener.onResetFlip();
+                        }
                         if(to_right) {
                             mSwipeListener.onSwipeRight();
                         }

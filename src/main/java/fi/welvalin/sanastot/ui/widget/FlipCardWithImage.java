@@ -314,6 +314,10 @@ public class FlipCardWithImage extends FrameLayout {
                 } catch (IllegalStateException e) {
                     // Do nothing.
                 }
+                // A cancelled drag is moved back like a released one.
+                if (mMoved) {
+                    startMoveBackAnimation();
+                }
                 break;
 
         }
@@ -384,7 +388,9 @@ public class FlipCardWithImage extends FrameLayout {
                 mCurrentCenterY = mCenterY;
                 mRotation = 0;
                 if (mSwipeListener != null && isSwipe) {
-                    mFlipListener.onResetFlip();
+                    if (mFlipListener != null) {
+                        mFlipListener.onResetFlip();
+                    }
                     if (isRight) {
                         mSwipeListener.onSwipeRight();
                     } else {

@@ -10,11 +10,13 @@ import androidx.appcompat.widget.AppCompatImageButton;
 import timber.log.Timber;
 
 /**
- * Button that plays audio from a URL with one reused MediaPlayer.
+ * Button that plays audio from a URL with one reused MediaPlayer, released while the button is
+ * off the window.
  */
 public class PlayButton extends AppCompatImageButton {
 
     private MediaPlayer player;
+    private String url;
 
     public PlayButton(Context context) {
         super(context);
@@ -36,8 +38,11 @@ public class PlayButton extends AppCompatImageButton {
     }
 
     public void setUrl(String url) {
+        this.url = url;
         try {
-            // Reset lets a new data source be set on the reused player.
+            // Taps wait for the new preparation. Reset lets a new data source be set on the
+            // reused player.
+            setOnClickListener(null);
             player.reset();
             player.setDataSource(getContext(), Uri.parse(url));
             // Clicks start playback only once preparation succeeds.
@@ -46,5 +51,24 @@ public class PlayButton extends AppCompatImageButton {
         } catch (Exception e) {
             Timber.e(e, "Failed to load player");
         }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Back on the window after a release: a new player prepares the same sound.
+        if (player == null) {
+            init();
+            if (url != null) {
+                setUrl(url);
+            }
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        player.release();
+        player = null;
     }
 }
