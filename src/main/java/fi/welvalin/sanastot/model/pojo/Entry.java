@@ -1,6 +1,7 @@
 package fi.welvalin.sanastot.model.pojo;
 
 import android.content.Context;
+import android.graphics.Typeface;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.SpannableStringBuilder;
@@ -410,13 +411,13 @@ public class Entry implements Parcelable {
      * Appends every target in list order and passes first=true only for index 0. mTargs must be
      * non-null here, and an empty list gives an empty result.
      */
-    public CharSequence getFormattedTargets(Context context, int mainStyle, int subStyle) {
+    public CharSequence getFormattedTargets(Context context, int mainSize, int subSize) {
 
         SpannableStringBuilder sb = new SpannableStringBuilder();
 
         for (int i=0; i < mTargs.size(); i++) {
             Target target = mTargs.get(i);
-            target.getFormatted(context, sb, mainStyle, subStyle, (i == 0));
+            target.getFormatted(context, sb, mainSize, subSize, (i == 0));
         }
 
         return sb;
@@ -426,11 +427,11 @@ public class Entry implements Parcelable {
      * A null phonetics list appends nothing. Otherwise each phonetic is appended in order, with
      * only the first flagged as first.
      */
-    private void getFormattedPhonetics(SpannableStringBuilder builder, int style) {
+    private void getFormattedPhonetics(SpannableStringBuilder builder, int size) {
         if (mPhons != null) {
             for (int i = 0; i < mPhons.size(); i++) {
                 Phonetic phon = mPhons.get(i);
-                phon.getFormatted(builder, style, (i == 0));
+                phon.getFormatted(builder, size, (i == 0));
             }
         }
     }
@@ -439,7 +440,7 @@ public class Entry implements Parcelable {
      * Returns an empty String rather than a builder when the list is null. An empty list gives an
      * empty builder.
      */
-    public CharSequence getFormattedExamples(int style) {
+    public CharSequence getFormattedExamples(int size) {
 
         if (mExmps == null)
             return "";
@@ -448,7 +449,7 @@ public class Entry implements Parcelable {
 
         for (int i = 0; i < mExmps.size(); i++) {
             Example example = mExmps.get(i);
-            example.getFormatted(sb, style, (i == 0));
+            example.getFormatted(sb, size, (i == 0));
         }
 
         return sb;
@@ -460,65 +461,65 @@ public class Entry implements Parcelable {
      * Reordering the calls reorders the visible text. Decl and conj are joined by a no-break
      * space, so they stay on the line of the text before them.
      */
-    public CharSequence getFormatted(Context context, int mainStyle, int subStyle, boolean simple) {
+    public CharSequence getFormatted(Context context, int mainSize, int subSize, boolean simple) {
 
         SpannableStringBuilder sb = new SpannableStringBuilder();
 
         // art
         // head
-        SpannableUtil.setSpan(sb, getArt(), "", getArtSuffix(getArt()), 0, mainStyle, false);
+        SpannableUtil.setSpan(sb, getArt(), "", getArtSuffix(getArt()), Typeface.NORMAL, mainSize, false);
         // The art suffix already separates art from head, so head gets no prefix of its own.
-        SpannableUtil.setSpan(sb, getHead(), "", "", 0, mainStyle, false);
+        SpannableUtil.setSpan(sb, getHead(), "", "", Typeface.NORMAL, mainSize, false);
 
         // art2
         // head2
-        boolean art2Found = SpannableUtil.setSpan(sb, getArt2(), ", ", getArtSuffix(getArt2()), 0, mainStyle, false);
+        boolean art2Found = SpannableUtil.setSpan(sb, getArt2(), ", ", getArtSuffix(getArt2()), Typeface.NORMAL, mainSize, false);
         // When art2 was added it already carries the ", " separator, so head2 takes none.
         // Otherwise head2 starts with ", " itself.
-        SpannableUtil.setSpan(sb, getHead2(), (art2Found) ? "" : ", ", "", 0, mainStyle, false);
+        SpannableUtil.setSpan(sb, getHead2(), (art2Found) ? "" : ", ", "", Typeface.NORMAL, mainSize, false);
 
         // diph
-        SpannableUtil.setLightSpan(sb, getDiph(), " (", ")", 0, subStyle, false);
+        SpannableUtil.setLightSpan(sb, getDiph(), " (", ")", Typeface.NORMAL, subSize, false);
 
         // [ainf, ainf1, ainf2] or
         // [ninf, ninf1, ninf2] or
         // [vinf, vinf1, vinf2] or
         // [pinf, pinf1, pinf2]
-        setFormattedXinf(sb, getAinf(), getAinf1(), getAinf2(), subStyle);
+        setFormattedXinf(sb, getAinf(), getAinf1(), getAinf2(), subSize);
         // The four groups are tried independently, so an entry can show one value from each group,
         // each after ", ".
-        setFormattedXinf(sb, getNinf(), getNinf1(), getNinf2(), subStyle);
-        setFormattedXinf(sb, getVinf(), getVinf1(), getVinf2(), subStyle);
-        setFormattedXinf(sb, getPinf(), getPinf1(), getPinf2(), subStyle);
+        setFormattedXinf(sb, getNinf(), getNinf1(), getNinf2(), subSize);
+        setFormattedXinf(sb, getVinf(), getVinf1(), getVinf2(), subSize);
+        setFormattedXinf(sb, getPinf(), getPinf1(), getPinf2(), subSize);
 
         // decl
-        SpannableUtil.setLightSpan(sb, getDecl(), "\u00A0", "", 0, mainStyle, false);
+        SpannableUtil.setLightSpan(sb, getDecl(), "\u00A0", "", Typeface.NORMAL, mainSize, false);
 
         // conj
-        SpannableUtil.setLightSpan(sb, getConj(), "\u00A0", "", 0, mainStyle, false);
+        SpannableUtil.setLightSpan(sb, getConj(), "\u00A0", "", Typeface.NORMAL, mainSize, false);
 
         // Swedish entries show geo in parentheses. Others show it after a plain space.
         if (LanguageUtil.isSwedish(context, getLang())) {
             // In Swedish style:
             // "(", geo, ")"
-            SpannableUtil.setLightSpan(sb, getGeo(), " (", ")", 0, mainStyle, false);
+            SpannableUtil.setLightSpan(sb, getGeo(), " (", ")", Typeface.NORMAL, mainSize, false);
         } else {
-            SpannableUtil.setLightSpan(sb, getGeo(), " ", "", 0, mainStyle, false);
+            SpannableUtil.setLightSpan(sb, getGeo(), " ", "", Typeface.NORMAL, mainSize, false);
         }
 
         // gend
-        SpannableUtil.setSpan(sb, getGend(), " ", "", 2, subStyle, false);
+        SpannableUtil.setSpan(sb, getGend(), " ", "", Typeface.ITALIC, subSize, false);
 
         // rect
-        SpannableUtil.setLightSpan(sb, getRect(), " ", "", 0, subStyle, false);
+        SpannableUtil.setLightSpan(sb, getRect(), " ", "", Typeface.NORMAL, subSize, false);
 
         // expl
-        SpannableUtil.setLightSpan(sb, getExpl(), " (", ")", 0, mainStyle, false);
+        SpannableUtil.setLightSpan(sb, getExpl(), " (", ")", Typeface.NORMAL, mainSize, false);
 
         // The simple form leaves out only the phonetics. Everything appended before this point is
         // the same in both forms.
         if (!simple) {
-            getFormattedPhonetics(sb, subStyle);
+            getFormattedPhonetics(sb, subSize);
         }
 
         return sb;
@@ -528,19 +529,19 @@ public class Entry implements Parcelable {
      * Appends the first of the inf, inf1 and inf2 attributes that gets added.
      *
      * @param sb SpannableStringBuilder
-     * @param str1 inf
-     * @param str2 inf1
-     * @param str3 inf2
-     * @param style style
+     * @param inf inf
+     * @param inf1 inf1
+     * @param inf2 inf2
+     * @param size size
      */
-    private void setFormattedXinf(SpannableStringBuilder sb, String str1, String str2, String str3, int style) {
+    private void setFormattedXinf(SpannableStringBuilder sb, String inf, String inf1, String inf2, int size) {
         // Priority is inf, then inf1, then inf2. Once one is added the rest are skipped, so at
         // most one of the three appears.
-        boolean found = SpannableUtil.setSpan(sb, str1, ", ", "", 0, style, true);
+        boolean found = SpannableUtil.setSpan(sb, inf, ", ", "", Typeface.NORMAL, size, true);
         if (!found) {
-            found = SpannableUtil.setSpan(sb, str2, ", ", "", 0, style, true);
+            found = SpannableUtil.setSpan(sb, inf1, ", ", "", Typeface.NORMAL, size, true);
             if (!found) {
-                SpannableUtil.setSpan(sb, str3, ", ", "", 0, style, true);
+                SpannableUtil.setSpan(sb, inf2, ", ", "", Typeface.NORMAL, size, true);
             }
         }
     }

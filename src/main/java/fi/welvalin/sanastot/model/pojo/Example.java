@@ -1,5 +1,6 @@
 package fi.welvalin.sanastot.model.pojo;
 
+import android.graphics.Typeface;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.SpannableStringBuilder;
@@ -67,11 +68,11 @@ public class Example implements Parcelable {
      * except when this is the first example and exmp was not added, so the first example never
      * opens with a line break.
      */
-    public void getFormatted(SpannableStringBuilder sb, int style, boolean first) {
+    public void getFormatted(SpannableStringBuilder sb, int size, boolean first) {
 
-        boolean found = SpannableUtil.setSpan(sb, mExmp, (first) ? " " : ", ", "", 0, style, false);
-        SpannableUtil.setSpan(sb, mEx, (!first || found) ? "\n" : "", "", 1, style, false);
-        SpannableUtil.setSpan(sb, mTex, " ", "", 0, style, false);
+        boolean found = SpannableUtil.setSpan(sb, mExmp, (first) ? " " : ", ", "", Typeface.NORMAL, size, false);
+        SpannableUtil.setSpan(sb, mEx, (!first || found) ? "\n" : "", "", Typeface.BOLD, size, false);
+        SpannableUtil.setSpan(sb, mTex, " ", "", Typeface.NORMAL, size, false);
 
     }
 

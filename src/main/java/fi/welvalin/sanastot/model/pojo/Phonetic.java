@@ -1,5 +1,6 @@
 package fi.welvalin.sanastot.model.pojo;
 
+import android.graphics.Typeface;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.SpannableStringBuilder;
@@ -27,11 +28,11 @@ public class Phonetic implements Parcelable {
     }
 
     /**
-     * Appends the phonetic text to ssb, separated by a space when showTitle is set and by a comma
+     * Appends the phonetic text to ssb, separated by a space when first is set and by a comma
      * otherwise.
      */
-    public void getFormatted(SpannableStringBuilder ssb, int underline, boolean showTitle) {
-        SpannableUtil.setSpan(ssb, getPhonetic(), showTitle ? " " : ", ", "", 0, underline, false);
+    public void getFormatted(SpannableStringBuilder ssb, int size, boolean first) {
+        SpannableUtil.setSpan(ssb, getPhonetic(), first ? " " : ", ", "", Typeface.NORMAL, size, false);
     }
 
     @Override
@@ -47,8 +48,8 @@ public class Phonetic implements Parcelable {
     /**
      * Reads the single string that writeToParcel writes.
      */
-    private Phonetic(Parcel dest) {
-        mPhon = dest.readString();
+    private Phonetic(Parcel in) {
+        mPhon = in.readString();
     }
 
     public static final Creator<Phonetic> CREATOR = new Creator<Phonetic>() {

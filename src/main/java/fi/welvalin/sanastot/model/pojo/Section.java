@@ -83,9 +83,9 @@ public class Section implements Parcelable {
     /**
      * Read order must match writeToParcel: the int first, then the title.
      */
-    private Section(Parcel dest) {
-        mSectionId = dest.readInt();
-        mSectionTitle = dest.readString();
+    private Section(Parcel in) {
+        mSectionId = in.readInt();
+        mSectionTitle = in.readString();
     }
 
     public static final Creator<Section> CREATOR = new Creator<Section>() {

@@ -1,6 +1,7 @@
 package fi.welvalin.sanastot.model.pojo;
 
 import android.content.Context;
+import android.graphics.Typeface;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.SpannableStringBuilder;
@@ -297,41 +298,41 @@ public class Target implements Parcelable {
      * Appends the item to ssb piece by piece; the call order below is the order the pieces appear
      * in. Only the first target of a list is written without a leading comma.
      */
-    public void getFormatted(Context ctx, SpannableStringBuilder ssb, int underline, int underlineSmall, boolean first) {
-        SpannableUtil.setSpan(ssb, getTarg(), first ? "" : ", ", "", 0, underline, false);
-        SpannableUtil.setLightSpan(ssb, getDiph(), " (", ")", 0, underlineSmall, false);
+    public void getFormatted(Context ctx, SpannableStringBuilder ssb, int mainSize, int subSize, boolean first) {
+        SpannableUtil.setSpan(ssb, getTarg(), first ? "" : ", ", "", Typeface.NORMAL, mainSize, false);
+        SpannableUtil.setLightSpan(ssb, getDiph(), " (", ")", Typeface.NORMAL, subSize, false);
         // Each of the four inflection groups adds at most one of its three fields; see
         // setFormattedXinf.
-        setFormattedXinf(ssb, getAinf(), getAinf1(), getAinf2(), underlineSmall);
-        setFormattedXinf(ssb, getNinf(), getNinf1(), getNinf2(), underlineSmall);
-        setFormattedXinf(ssb, getVinf(), getVinf1(), getVinf2(), underlineSmall);
-        setFormattedXinf(ssb, getPinf(), getPinf1(), getPinf2(), underlineSmall);
+        setFormattedXinf(ssb, getAinf(), getAinf1(), getAinf2(), subSize);
+        setFormattedXinf(ssb, getNinf(), getNinf1(), getNinf2(), subSize);
+        setFormattedXinf(ssb, getVinf(), getVinf1(), getVinf2(), subSize);
+        setFormattedXinf(ssb, getPinf(), getPinf1(), getPinf2(), subSize);
         // Declension and conjugation are prefixed with a no-break space so they are not wrapped
         // apart from the preceding text.
-        SpannableUtil.setLightSpan(ssb, getDecl(), "\u00A0", "", 0, underline, false);
-        SpannableUtil.setLightSpan(ssb, getConj(), "\u00A0", "", 0, underline, false);
+        SpannableUtil.setLightSpan(ssb, getDecl(), "\u00A0", "", Typeface.NORMAL, mainSize, false);
+        SpannableUtil.setLightSpan(ssb, getConj(), "\u00A0", "", Typeface.NORMAL, mainSize, false);
         // Swedish items show the geo text in parentheses; other languages add it after a plain
         // space.
         if (LanguageUtil.isSwedish(ctx, getLang())) {
-            SpannableUtil.setLightSpan(ssb, getGeo(), " (", ")", 0, underline, false);
+            SpannableUtil.setLightSpan(ssb, getGeo(), " (", ")", Typeface.NORMAL, mainSize, false);
         } else {
-            SpannableUtil.setLightSpan(ssb, getGeo(), " ", "", 0, underline, false);
+            SpannableUtil.setLightSpan(ssb, getGeo(), " ", "", Typeface.NORMAL, mainSize, false);
         }
-        // Gender is the only piece here passed 2 instead of 0 in that argument.
-        SpannableUtil.setSpan(ssb, getGend(), " ", "", 2, underlineSmall, false);
-        SpannableUtil.setLightSpan(ssb, getRect(), " ", "", 0, underlineSmall, false);
-        SpannableUtil.setLightSpan(ssb, getExpl(), " (", ")", 0, underline, false);
+        // Gender is the only piece here set in italics.
+        SpannableUtil.setSpan(ssb, getGend(), " ", "", Typeface.ITALIC, subSize, false);
+        SpannableUtil.setLightSpan(ssb, getRect(), " ", "", Typeface.NORMAL, subSize, false);
+        SpannableUtil.setLightSpan(ssb, getExpl(), " (", ")", Typeface.NORMAL, mainSize, false);
     }
 
     /**
      * Tries xinf, then xinf1, then xinf2, and stops at the first one for which setSpan returns
      * true; the later fields are tried only after a false result.
      */
-    private void setFormattedXinf(SpannableStringBuilder ssb, String xinf, String xinf1, String xinf2, int underlineSmall) {
-        if (SpannableUtil.setSpan(ssb, xinf, ", ", "", 0, underlineSmall, true)) {
-        } else if (SpannableUtil.setSpan(ssb, xinf1, ", ", "", 0, underlineSmall, true)) {
+    private void setFormattedXinf(SpannableStringBuilder ssb, String xinf, String xinf1, String xinf2, int subSize) {
+        if (SpannableUtil.setSpan(ssb, xinf, ", ", "", Typeface.NORMAL, subSize, true)) {
+        } else if (SpannableUtil.setSpan(ssb, xinf1, ", ", "", Typeface.NORMAL, subSize, true)) {
         } else {
-            SpannableUtil.setSpan(ssb, xinf2, ", ", "", 0, underlineSmall, true);
+            SpannableUtil.setSpan(ssb, xinf2, ", ", "", Typeface.NORMAL, subSize, true);
         }
     }
 
@@ -374,29 +375,29 @@ public class Target implements Parcelable {
      * Reads the strings in the same order writeToParcel writes them; adding or moving a field in
      * one place but not the other shifts every later value.
      */
-    private Target(Parcel dest) {
-        mTarg = dest.readString();
-        mRect = dest.readString();
-        mDiph = dest.readString();
-        mAinf = dest.readString();
-        mAinf1 = dest.readString();
-        mAinf2 = dest.readString();
-        mNinf = dest.readString();
-        mNinf1 = dest.readString();
-        mNinf2 = dest.readString();
-        mVinf = dest.readString();
-        mVinf1 = dest.readString();
-        mVinf2 = dest.readString();
-        mPinf = dest.readString();
-        mPinf1 = dest.readString();
-        mPinf2 = dest.readString();
-        mDecl = dest.readString();
-        mConj = dest.readString();
-        mGeo = dest.readString();
-        mGend = dest.readString();
-        mExpl = dest.readString();
-        mLang = dest.readString();
-        mImage = dest.readString();
+    private Target(Parcel in) {
+        mTarg = in.readString();
+        mRect = in.readString();
+        mDiph = in.readString();
+        mAinf = in.readString();
+        mAinf1 = in.readString();
+        mAinf2 = in.readString();
+        mNinf = in.readString();
+        mNinf1 = in.readString();
+        mNinf2 = in.readString();
+        mVinf = in.readString();
+        mVinf1 = in.readString();
+        mVinf2 = in.readString();
+        mPinf = in.readString();
+        mPinf1 = in.readString();
+        mPinf2 = in.readString();
+        mDecl = in.readString();
+        mConj = in.readString();
+        mGeo = in.readString();
+        mGend = in.readString();
+        mExpl = in.readString();
+        mLang = in.readString();
+        mImage = in.readString();
     }
 
     public static final Creator<Target> CREATOR = new Creator<Target>() {

@@ -84,12 +84,12 @@ public class Unit implements Parcelable {
     /**
      * Read order must match writeToParcel: the int first, then the title.
      */
-    private Unit(Parcel dest) {
-        mUnitId = dest.readInt();
-        mUnitTitle = dest.readString();
+    private Unit(Parcel in) {
+        mUnitId = in.readInt();
+        mUnitTitle = in.readString();
     }
 
-    public static final Unit.Creator<Unit> CREATOR = new Creator<Unit>() {
+    public static final Creator<Unit> CREATOR = new Creator<Unit>() {
 
         @Override
         public Unit createFromParcel(Parcel source) {
