@@ -86,7 +86,7 @@ public class AlphabeticalIndexActivity extends AppCompatActivity
             // The tag must match the one onClick looks up, or swap taps do nothing.
             transaction.add(R.id.container,
                     AlphabeticalIndexFragment.newInstance(mMaterial),
-                    "alphabetical_index");
+                    AlphabeticalIndexFragment.FRAGMENT_TAG);
             transaction.commit();
         }
     }
@@ -101,7 +101,7 @@ public class AlphabeticalIndexActivity extends AppCompatActivity
         switch (v.getId()) {
             case R.id.image_swap:
                 AlphabeticalIndexFragment fragment = (AlphabeticalIndexFragment) getSupportFragmentManager()
-                        .findFragmentByTag("alphabetical_index");
+                        .findFragmentByTag(AlphabeticalIndexFragment.FRAGMENT_TAG);
                 if (fragment != null) {
                     fragment.swap();
                 }

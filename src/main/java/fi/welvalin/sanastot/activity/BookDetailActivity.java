@@ -76,7 +76,7 @@ public class BookDetailActivity extends AppCompatActivity
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.add(R.id.container,
                     BookDetailFragment.newInstance(material),
-                    "book_detail");
+                    BookDetailFragment.FRAGMENT_TAG);
             transaction.commit();
         }
     }
@@ -100,7 +100,7 @@ public class BookDetailActivity extends AppCompatActivity
     }
 
     @Override
-    public void onActionClick(int resultCode) {
+    public void onActionClick(int action) {
 
     }
 

@@ -134,8 +134,8 @@ public class BookDetailFragment extends Fragment {
 				super.onScrolled(recyclerView, dx, dy);
 
 				View child = mLayoutManager.getChildAt(0);
-				// View type 0 holds the cover image, type 1 is a single-line text row
-				if (mLayoutManager.getItemViewType(child) == 0) {
+				// The image row holds the cover image, the alpha row is a single-line text row
+				if (mLayoutManager.getItemViewType(child) == BookDetailAdapter.VIEW_TYPE_IMAGE) {
 					ImageView imageCover = (ImageView) child.findViewById(R.id.image_cover);
 					RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) imageCover.getLayoutParams();
 					// The cover height follows the header's vertical offset, so a header at y =
@@ -145,7 +145,7 @@ public class BookDetailFragment extends Fragment {
 
 					// While the cover row is first, the action icon is invisible and disabled.
 					updateAlphaMenuItem(0);
-				} else if (mLayoutManager.getItemViewType(child) == 1) {
+				} else if (mLayoutManager.getItemViewType(child) == BookDetailAdapter.VIEW_TYPE_ALPHA) {
 					if (child.getY() == 0) {
 						updateAlphaMenuItem(0);
 					} else {
@@ -172,7 +172,7 @@ public class BookDetailFragment extends Fragment {
 		if (alphaMenuItem != null) {
 			alphaMenuItem.getIcon().setAlpha(alpha);
 			// At alpha 0 the item is also disabled so an invisible icon cannot be tapped.
-			alphaMenuItem.setEnabled(alpha == 0 ? false : true);
+			alphaMenuItem.setEnabled(alpha != 0);
 		}
 	}
 
@@ -235,7 +235,7 @@ public class BookDetailFragment extends Fragment {
 
 					// Scrolls only once per fragment instance. The offset of min(3:2 cover height,
 					// half the display height) places row 1 under a partly visible cover.
-					if (mScrolled == false) {
+					if (!mScrolled) {
 						((LinearLayoutManager) mLayoutManager).scrollToPositionWithOffset(
 								1, Math.min(ImageUtil.getHeightBasedOn3To2Dimension(getActivity()), ImageUtil.getDisplayHeight(getActivity()) / 2));
 						mScrolled = true;

@@ -109,8 +109,8 @@ public class StoreFragment extends Fragment {
         GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), spanCount);
         gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override public int getSpanSize(int position) {
-                // view type 1 is a single grid cell, everything else spans the full row
-                final boolean spanSingle = mAdapter.getItemViewType(position) == 1;
+                // a material is a single grid cell, everything else spans the full row
+                final boolean spanSingle = mAdapter.getItemViewType(position) == StoreAdapter.VIEW_TYPE_MATERIAL;
                 return spanSingle ? 1 : spanCount;
             }
         });

@@ -64,7 +64,7 @@ public class StoreAdapter extends SubheaderRecyclerViewAdapter {
                         subHeaderItem.setItem(null);
                         subHeaderItem.setViewType(VIEW_TYPE_SUBHEADER);
                         subHeaderItem.setSubheader(material.getLanguageFormatted(context));
-                        subHeaderItem.setSubPosition(-1);
+                        subHeaderItem.setSubPosition(NO_SUBPOSITION);
                         items.add(subHeaderItem);
                         // Sub-positions restart at 0 under each subheader. Subheaders themselves
                         // get -1.
@@ -120,9 +120,9 @@ public class StoreAdapter extends SubheaderRecyclerViewAdapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // Any type other than VIEW_TYPE_MATERIAL gets a subheader layout.
-        if (i != VIEW_TYPE_MATERIAL) {
+        if (viewType != VIEW_TYPE_MATERIAL) {
             View subheaderView = LayoutInflater.from(viewGroup.getContext())
                     .inflate(R.layout.list_item_subheader, viewGroup, false);
             return new SubheaderViewHolder(subheaderView);
@@ -134,8 +134,7 @@ public class StoreAdapter extends SubheaderRecyclerViewAdapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
-        // Every holder created here extends ViewHolder, so this cast holds.
-        Context context = ((ViewHolder) viewHolder).itemView.getContext();
+        Context context = viewHolder.itemView.getContext();
         int viewType = getItemViewType(position);
         if (viewType != VIEW_TYPE_MATERIAL) {
             onBindSubheaderViewHolder(context, (SubheaderViewHolder) viewHolder, position);
@@ -144,9 +143,9 @@ public class StoreAdapter extends SubheaderRecyclerViewAdapter {
         }
     }
 
-    private void onBindMaterialViewHolder(Context context, MaterialViewHolder viewHolder, int i) {
+    private void onBindMaterialViewHolder(Context context, MaterialViewHolder viewHolder, int position) {
         // Material rows always carry a Material in mItem.
-        final Material material = (Material) mItems.get(i).getItem();
+        final Material material = (Material) mItems.get(position).getItem();
 
         Picasso.with(context)
                 .load(material.getCoverImage())
@@ -168,9 +167,9 @@ public class StoreAdapter extends SubheaderRecyclerViewAdapter {
         });
     }
 
-    private void onBindSubheaderViewHolder(Context context, SubheaderViewHolder viewHolder, int i) {
+    private void onBindSubheaderViewHolder(Context context, SubheaderViewHolder viewHolder, int position) {
         // Subheader
-        ListItem item = mItems.get(i);
+        ListItem item = mItems.get(position);
         viewHolder.mTvSubheader.setText(StringUtil.CapitalizeText(item.getSubheader()));
     }
 

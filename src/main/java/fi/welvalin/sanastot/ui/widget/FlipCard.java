@@ -497,10 +497,10 @@ public class FlipCard extends FrameLayout {
      * Return the action bar height given in the view's attributes.
      */
     private int getActionBarHeight(AttributeSet attrs) {
-        // Index 0 of the FlipCard styleable is read as the action bar height, defaulting to 0.
+        // The FlipCard actionBarHeight attribute, defaulting to 0.
         TypedArray styledAttributes = getContext().obtainStyledAttributes(attrs, R.styleable.FlipCard);
         try {
-            return styledAttributes.getDimensionPixelSize(0, 0);
+            return styledAttributes.getDimensionPixelSize(R.styleable.FlipCard_actionBarHeight, 0);
         }
         finally {
             styledAttributes.recycle();
@@ -510,9 +510,8 @@ public class FlipCard extends FrameLayout {
     private boolean getIsLight(AttributeSet attrs) {
         TypedArray styledAttributes = getContext().obtainStyledAttributes(attrs, R.styleable.FlipCard);
         try {
-            // Index 1 is read as the light flag. The card is light unless the attribute says
-            // otherwise.
-            return styledAttributes.getBoolean(1, true);
+            // The card is light unless the attribute says otherwise.
+            return styledAttributes.getBoolean(R.styleable.FlipCard_light, true);
         }
         finally {
             styledAttributes.recycle();

@@ -286,7 +286,7 @@ public class FlipCardStack extends FrameLayout {
     private int getActionBarHeight(AttributeSet attrs) {
         TypedArray styledAttributes = getContext().obtainStyledAttributes(attrs, R.styleable.FlipCard);
         try {
-            return styledAttributes.getDimensionPixelSize(0, 0);
+            return styledAttributes.getDimensionPixelSize(R.styleable.FlipCard_actionBarHeight, 0);
         }
         finally {
             styledAttributes.recycle();

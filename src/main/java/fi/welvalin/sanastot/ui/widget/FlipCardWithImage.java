@@ -135,7 +135,7 @@ public class FlipCardWithImage extends FrameLayout {
 
         int marginHorizontal = getResources().getDimensionPixelSize(R.dimen.flip_card_min_margin_horizontal);
 
-        // mLight comes from the FlipCard attribute at index 1 and defaults to true when it is not
+        // mLight comes from the FlipCard light attribute and defaults to true when it is not
         // set.
         mSlowDown = mLight = getIsLight(attrs);
 
@@ -427,11 +427,11 @@ public class FlipCardWithImage extends FrameLayout {
     }
 
     private int getActionBarHeight(AttributeSet attrs) {
-        // Index 0 of the FlipCard attributes is read as the action bar height, with 0 as default.
+        // The FlipCard actionBarHeight attribute, with 0 as default.
         // The array is recycled even when reading fails.
         TypedArray array = getContext().obtainStyledAttributes(attrs, R.styleable.FlipCard);
         try {
-            return array.getDimensionPixelSize(0, 0);
+            return array.getDimensionPixelSize(R.styleable.FlipCard_actionBarHeight, 0);
         } finally {
             array.recycle();
         }
@@ -440,7 +440,7 @@ public class FlipCardWithImage extends FrameLayout {
     private boolean getIsLight(AttributeSet attrs) {
         TypedArray array = getContext().obtainStyledAttributes(attrs, R.styleable.FlipCard);
         try {
-            return array.getBoolean(1, true);
+            return array.getBoolean(R.styleable.FlipCard_light, true);
         } finally {
             array.recycle();
         }

@@ -247,12 +247,12 @@ public class FlipCardWithImageStack extends FrameLayout {
     }
 
     /**
-     * Index 0 of the FlipCard attributes, defaulting to 0.
+     * The FlipCard actionBarHeight attribute, defaulting to 0.
      */
     private int getActionBarHeight(AttributeSet attrs) {
         TypedArray array = getContext().obtainStyledAttributes(attrs, R.styleable.FlipCard);
         try {
-            return array.getDimensionPixelSize(0, 0);
+            return array.getDimensionPixelSize(R.styleable.FlipCard_actionBarHeight, 0);
         } finally {
             array.recycle();
         }
