@@ -60,8 +60,8 @@ public class FlipCard extends FrameLayout {
     private AppCompatTextView textView;
     private PlayButton playButton;
     private Paint paint;
-    private RectF rectF1;
-    private RectF rectF2;
+    private RectF borderRect;
+    private RectF backgroundRect;
 
     private float mDownX, mDownY;
     private boolean mMoved;
@@ -117,9 +117,9 @@ public class FlipCard extends FrameLayout {
         // getIdentifier returns 0 when the platform dimen is not defined. Then nothing is
         // subtracted from the height.
         int resourceId = resources.getIdentifier("navigation_bar_height", "dimen", "android");
-        float statusBar = 0;
+        float navigationBarHeight = 0;
         if (resourceId > 0) {
-            statusBar = resources.getDimensionPixelSize(resourceId);
+            navigationBarHeight = resources.getDimensionPixelSize(resourceId);
         }
 
         paint = new Paint();
@@ -138,7 +138,7 @@ public class FlipCard extends FrameLayout {
         // action bar height minus that bar height.
         mTotalHeight = ((int) (ImageUtil.getDisplayHeight(getContext())
                 - getActionBarHeight(attrs)
-                - statusBar));
+                - navigationBarHeight));
 
         mCorners = getResources().getDimension(R.dimen.flip_card_corners);
         mPadding = 0;
@@ -167,25 +167,25 @@ public class FlipCard extends FrameLayout {
         mRotation = 0f;
 
         // Define the rectangles for corner shape (including stroke width).
-        rectF1 = new RectF(mLeft, mTop, mRight, mBottom);
+        borderRect = new RectF(mLeft, mTop, mRight, mBottom);
         // Each side is inset by the stroke width, so the outer rectangle shows as a border of that
         // width.
-        rectF2 = new RectF(mLeft + mStrokeWidth,
+        backgroundRect = new RectF(mLeft + mStrokeWidth,
                 mTop + mStrokeWidth,
                 mRight - mStrokeWidth,
                 mBottom - mStrokeWidth);
         // This is queued on the text view so the layout params are changed after construction has
         // finished.
-        textView.post(this::SetSizeUI);
+        textView.post(this::setSizeUI);
     }
 
-    public void setAudio(String ExampleAudioUrl)
+    public void setAudio(String audioUrl)
     {
         // A null URL hides the button with GONE, so it takes no space. The URL is only passed on
         // when it is non-null.
-        playButton.setVisibility(ExampleAudioUrl == null ? GONE : VISIBLE);
-        if(ExampleAudioUrl != null)
-            playButton.setUrl(ExampleAudioUrl);
+        playButton.setVisibility(audioUrl == null ? GONE : VISIBLE);
+        if(audioUrl != null)
+            playButton.setUrl(audioUrl);
     }
 
     public float getCenterX() {
@@ -241,12 +241,12 @@ public class FlipCard extends FrameLayout {
         // Color of the card.
         paint.setColor(ContextCompat.getColor(getContext(), mLight ? android.R.color.darker_gray
                                                                    : R.color.flipcard_dark_background));
-        canvas.drawRoundRect(rectF1, mCorners, mCorners, paint);
+        canvas.drawRoundRect(borderRect, mCorners, mCorners, paint);
 
         // Color of the "text area".
         paint.setColor(ContextCompat.getColor(getContext(), mLight ? android.R.color.white
                                                                    : R.color.flipcard_dark_background));
-        canvas.drawRoundRect(rectF2, mCorners, mCorners, paint);
+        canvas.drawRoundRect(backgroundRect, mCorners, mCorners, paint);
 
         textView.setTextColor(ContextCompat.getColor(getContext(), mLight ? R.color.text_on_white_primary
                                                                           : android.R.color.white));
@@ -255,7 +255,7 @@ public class FlipCard extends FrameLayout {
     }
 
     // Fit the text view to the card area.
-    private void SetSizeUI() {
+    private void setSizeUI() {
         // The text view is sized to the card square and offset to its top-left corner by margins.
         // The cast throws ClassCastException if the params are not MarginLayoutParams.
         ViewGroup.MarginLayoutParams flipCardParams = (ViewGroup.MarginLayoutParams) textView.getLayoutParams();
@@ -385,7 +385,7 @@ public class FlipCard extends FrameLayout {
         startAnimation(true, toRight);
     }
 
-    private void startAnimation(boolean isSwipeAnimation, boolean to_right) {
+    private void startAnimation(boolean isSwipeAnimation, boolean toRight) {
         AnimatorSet animatorSet = new AnimatorSet();
 
         float toX;
@@ -395,7 +395,7 @@ public class FlipCard extends FrameLayout {
             // The target is half a diagonal beyond the screen edge, so even the rotated card ends
             // fully off-screen. Example: card 900 gives a diagonal of about 1272, so the right
             // target is width + 636.
-            toX = to_right ? (float) mTotalWidth + (float) mMaxSpace / 2f : (float) -mMaxSpace / 2f;
+            toX = toRight ? (float) mTotalWidth + (float) mMaxSpace / 2f : (float) -mMaxSpace / 2f;
         }
         else {
             toX = mCenterX;
@@ -451,7 +451,7 @@ public class FlipCard extends FrameLayout {
                         if (mFlipListener != null) {
                             mFlipListener.onResetFlip();
                         }
-                        if(to_right) {
+                        if(toRight) {
                             mSwipeListener.onSwipeRight();
                         }
                         else {

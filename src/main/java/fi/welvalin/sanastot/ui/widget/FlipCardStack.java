@@ -86,15 +86,15 @@ public class FlipCardStack extends FrameLayout {
         // GetDisplay size (HxW)
         Resources resources = context.getResources();
         int resourceId = resources.getIdentifier("navigation_bar_height", "dimen", "android");
-        float statusBar = 0;
+        float navigationBarHeight = 0;
         if (resourceId > 0) {
-            statusBar = resources.getDimensionPixelSize(resourceId);
+            navigationBarHeight = resources.getDimensionPixelSize(resourceId);
         }
 
         mTotalWidth = ImageUtil.getDisplayWidth(getContext());
         mTotalHeight = ((int) (ImageUtil.getDisplayHeight(getContext())
                 - getActionBarHeight(attrs)
-                - statusBar));
+                - navigationBarHeight));
 
         mCorners = getResources().getDimension(R.dimen.flip_card_corners);
         mPadding = 0;
@@ -114,11 +114,11 @@ public class FlipCardStack extends FrameLayout {
         mRight = centerX + size / 2f;
         mBottom = centerY + size / 2f;
 
-        textView.post(this::SetSizeUI);
+        textView.post(this::setSizeUI);
     }
 
     // Fit the text view to the card area.
-    private void SetSizeUI() {
+    private void setSizeUI() {
         ViewGroup.MarginLayoutParams flipCardParams = (ViewGroup.MarginLayoutParams) textView.getLayoutParams();
 
         int top = (int) (mTop);
@@ -137,10 +137,10 @@ public class FlipCardStack extends FrameLayout {
      *
      * @param cardCount Number of cards displayed in card stack
      */
-    public void set(CharSequence cardText, String ExampleAudioUrl, int cardCount) {
+    public void set(CharSequence cardText, String audioUrl, int cardCount) {
         this.textView.setText(cardText);
         // INVISIBLE keeps the button's layout space.
-        this.playButton.setVisibility(ExampleAudioUrl == null ? INVISIBLE : VISIBLE);
+        this.playButton.setVisibility(audioUrl == null ? INVISIBLE : VISIBLE);
 
         // Dropping the first angle removes the old top card, and the others shift up with their
         // angles kept. New random angles are appended up to min(cardCount, 3). Example: 3 stored
@@ -261,16 +261,16 @@ public class FlipCardStack extends FrameLayout {
             }
             paint.setColor(ContextCompat.getColor(getContext(), android.R.color.darker_gray));
 
-            RectF rectF1 = new RectF(left, top, right, bottom);
-            canvas.drawRoundRect(rectF1, mCorners, mCorners, paint);
+            RectF borderRect = new RectF(left, top, right, bottom);
+            canvas.drawRoundRect(borderRect, mCorners, mCorners, paint);
 
             paint.setColor(ContextCompat.getColor(getContext(), android.R.color.white));
 
-            RectF rectF2 = new RectF(left + mStrokeWidth,
+            RectF backgroundRect = new RectF(left + mStrokeWidth,
                     top + mStrokeWidth,
                     right - mStrokeWidth,
                     bottom - mStrokeWidth);
-            canvas.drawRoundRect(rectF2, mCorners, mCorners, paint);
+            canvas.drawRoundRect(backgroundRect, mCorners, mCorners, paint);
 
             // The top card's save is not restored, so its rotation and scale remain on the canvas
             // for the rest of this draw.

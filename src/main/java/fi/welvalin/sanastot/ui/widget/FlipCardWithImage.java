@@ -72,7 +72,7 @@ public class FlipCardWithImage extends FrameLayout {
 
     private FrameLayout mWrapper;
     private Paint paint;
-    private RectF rectF1, rectF2;
+    private RectF borderRect, backgroundRect;
     private OnSwipeListener mSwipeListener;
     private OnFlipListener mFlipListener;
     private AppCompatImageView imageView;
@@ -144,7 +144,7 @@ public class FlipCardWithImage extends FrameLayout {
         mMinFlingVelocity = vc.getScaledMinimumFlingVelocity();
         mMaxFlingVelocity = vc.getScaledMaximumFlingVelocity();
 
-        mTotalWidth = (int) ImageUtil.getDisplayWidth(getContext());
+        mTotalWidth = ImageUtil.getDisplayWidth(getContext());
         // Usable height excludes the action bar height attribute and the system navigation bar, if
         // the platform defines one.
         mTotalHeight = (int) (ImageUtil.getDisplayHeight(getContext())
@@ -170,15 +170,15 @@ public class FlipCardWithImage extends FrameLayout {
         mCurrentCenterY = mCenterY = mTop + mSize / 2;
         mRotation = 0;
 
-        rectF1 = new RectF(mLeft, mTop, mRight, mBottom);
+        borderRect = new RectF(mLeft, mTop, mRight, mBottom);
         // Inset by the stroke width so the gray outer rectangle shows only as a border around the
         // white one.
-        rectF2 = new RectF(mLeft + mStrokeWidth, mTop + mStrokeWidth, mRight - mStrokeWidth, mBottom - mStrokeWidth);
+        backgroundRect = new RectF(mLeft + mStrokeWidth, mTop + mStrokeWidth, mRight - mStrokeWidth, mBottom - mStrokeWidth);
 
 
         // Posted so the image is sized on the UI thread after this view is set up, using the final
         // card rectangle.
-        imageView.post(this::SetImageSizeUI);
+        imageView.post(this::setImageSizeUI);
 
     }
 
@@ -217,10 +217,10 @@ public class FlipCardWithImage extends FrameLayout {
 
         // Card border
         paint.setColor(ContextCompat.getColor(getContext(), android.R.color.darker_gray));
-        canvas.drawRoundRect(rectF1, mCorners, mCorners, paint);
+        canvas.drawRoundRect(borderRect, mCorners, mCorners, paint);
         // Card background
         paint.setColor(ContextCompat.getColor(getContext(), android.R.color.white));
-        canvas.drawRoundRect(rectF2, mCorners, mCorners, paint);
+        canvas.drawRoundRect(backgroundRect, mCorners, mCorners, paint);
 
         super.onDraw(canvas);
     }
@@ -228,12 +228,12 @@ public class FlipCardWithImage extends FrameLayout {
     /**
      * Fits the image inside the border, positioned by margins in this layout's coordinates.
      */
-    private void SetImageSizeUI() {
+    private void setImageSizeUI() {
         MarginLayoutParams marginLayoutParams = (MarginLayoutParams) imageView.getLayoutParams();
-        marginLayoutParams.height = (int) (rectF1.height() - (mStrokeWidth * 2));
-        marginLayoutParams.width = (int) (rectF1.width() - (mStrokeWidth * 2));
-        marginLayoutParams.topMargin = (int) (rectF1.top + (mStrokeWidth));
-        marginLayoutParams.leftMargin = (int) (rectF1.left + (mStrokeWidth));
+        marginLayoutParams.height = (int) (borderRect.height() - (mStrokeWidth * 2));
+        marginLayoutParams.width = (int) (borderRect.width() - (mStrokeWidth * 2));
+        marginLayoutParams.topMargin = (int) (borderRect.top + (mStrokeWidth));
+        marginLayoutParams.leftMargin = (int) (borderRect.left + (mStrokeWidth));
         imageView.setLayoutParams(marginLayoutParams);
         imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
 
@@ -339,16 +339,16 @@ public class FlipCardWithImage extends FrameLayout {
     private void startAnimation(boolean isSwipe, boolean isRight) {
         AnimatorSet animatorSet = new AnimatorSet();
 
-        float startX = 0;
+        float toX = 0;
         if (isRight) {
             // The target center lies half a diagonal past the screen edge, so even a tilted card
             // ends fully out of view. Width 1080 with a diagonal of 707 gives 1433.5.
-            startX = mTotalWidth + mMaxSpace / 2;
+            toX = mTotalWidth + mMaxSpace / 2;
         } else {
-            startX = 0 - mMaxSpace / 2;
+            toX = 0 - mMaxSpace / 2;
         }
 
-        ValueAnimator positionXAnimator = ValueAnimator.ofFloat(mCurrentCenterX, isSwipe ? startX : mCenterX);
+        ValueAnimator positionXAnimator = ValueAnimator.ofFloat(mCurrentCenterX, isSwipe ? toX : mCenterX);
         positionXAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator valueAnimator) {

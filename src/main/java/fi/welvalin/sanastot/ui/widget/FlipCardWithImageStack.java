@@ -93,7 +93,7 @@ public class FlipCardWithImageStack extends FrameLayout {
         } else {
             bottomNavBarHeight = 0;
         }
-        mTotalWidth = (int) ImageUtil.getDisplayWidth(getContext());
+        mTotalWidth = ImageUtil.getDisplayWidth(getContext());
         mTotalHeight = (int) (ImageUtil.getDisplayHeight(getContext())
                 - getActionBarHeight(attrs)
                 - bottomNavBarHeight);
@@ -103,7 +103,7 @@ public class FlipCardWithImageStack extends FrameLayout {
 
     }
 
-    private void SetImageSizeUI() {
+    private void setImageSizeUI() {
         MarginLayoutParams marginLayoutParams = (MarginLayoutParams) imageView.getLayoutParams();
         marginLayoutParams.height = (int) (Math.abs(mTop - mBottom) - (mStrokeWidth * 2));
         marginLayoutParams.width = (int) (Math.abs(mLeft - mRight) - (mStrokeWidth * 2));
@@ -127,7 +127,7 @@ public class FlipCardWithImageStack extends FrameLayout {
         mRight = centerX + size / 2;
         mBottom = centerY + size / 2;
 
-        imageView.post(this::SetImageSizeUI);
+        imageView.post(this::setImageSizeUI);
     }
 
     /**
@@ -135,9 +135,9 @@ public class FlipCardWithImageStack extends FrameLayout {
      * entries and count 5 it keeps 3. Each call removes at most one entry, so the list never
      * shrinks by more than one per call.
      */
-    public void set(String question, String audioUrl, int count) {
+    public void set(String imageUrl, String audioUrl, int count) {
         Picasso.with(getContext())
-                .load(question)
+                .load(imageUrl)
                 .into(imageView);
         playButton.setVisibility(audioUrl != null ? VISIBLE : INVISIBLE);
         if (!mRotations.isEmpty()) {
@@ -230,15 +230,15 @@ public class FlipCardWithImageStack extends FrameLayout {
 
             // Card border
             paint.setColor(ContextCompat.getColor(getContext(), android.R.color.darker_gray));
-            RectF rectF1 = new RectF(mLeft, mTop, mRight, mBottom);
-            canvas.drawRoundRect(rectF1, mCorners, mCorners, paint);
+            RectF borderRect = new RectF(mLeft, mTop, mRight, mBottom);
+            canvas.drawRoundRect(borderRect, mCorners, mCorners, paint);
             // Card background
             paint.setColor(ContextCompat.getColor(getContext(), android.R.color.white));
-            RectF rectF2 = new RectF(mLeft + mStrokeWidth,
+            RectF backgroundRect = new RectF(mLeft + mStrokeWidth,
                     mTop + mStrokeWidth,
                     mRight - mStrokeWidth,
                     mBottom - mStrokeWidth);
-            canvas.drawRoundRect(rectF2, mCorners, mCorners, paint);
+            canvas.drawRoundRect(backgroundRect, mCorners, mCorners, paint);
             if (i != 0) {
                 canvas.restore();
             }

@@ -60,7 +60,7 @@ public class Snackbar extends FrameLayout implements OnClickListener {
         inflate(getContext(), R.layout.snackbar, this);
         mLayout = (LinearLayout)findViewById(R.id.snackbar_layout);
         mTvTitle = (TextView)findViewById(R.id.text_exercises);
-        ((TextView)findViewById(R.id.snackbar_action)).setOnClickListener(this);
+        findViewById(R.id.snackbar_action).setOnClickListener(this);
         // Starts hidden; show() only acts while the bar is GONE.
         setVisibility(GONE);
     }
