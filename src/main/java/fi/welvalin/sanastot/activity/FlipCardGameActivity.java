@@ -125,7 +125,7 @@ public class FlipCardGameActivity extends AppCompatActivity
     // restart the game with the wrongly answered entries
 
     @Override
-    public void onStartFalseGame(List<Entry> entries, boolean with_image) {
+    public void onStartFalseGame(List<Entry> entries, boolean withImage) {
 
         // Inclusive pop removes the latest game entry and everything above it, the summary
         // included, leaving the start screen. The pop is queued, and the commit below runs after
@@ -135,7 +135,7 @@ public class FlipCardGameActivity extends AppCompatActivity
 
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // The retry keeps the variant the summary reports, image cards or plain cards.
-        if (with_image) {
+        if (withImage) {
             FlipCardWithImageGameFragment fragment =
                     FlipCardWithImageGameFragment.newInstance(mMaterial, mUnit, mSection, entries);
             transaction.replace(R.id.container, fragment);

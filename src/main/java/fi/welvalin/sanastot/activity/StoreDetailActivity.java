@@ -58,8 +58,7 @@ public class StoreDetailActivity extends AppCompatActivity implements StoreDetai
     @Override
     public void onMaterialDownloaded(Material material) {
 
-        PiwikInstance tracker = PiwikInstance.INSTANCE;
-        tracker.materialDownloaded(material);
+        PiwikInstance.INSTANCE.materialDownloaded(material);
 
         setResult(RESULT_OK);
         finish();

@@ -38,7 +38,7 @@ import rx.subscriptions.CompositeSubscription;
 public class FlipCardGameFragment extends Fragment
         implements FlipCard.OnSwipeListener, FlipCardStack.OnScaleListener, View.OnClickListener, FlipCard.OnFlipListener {
     public interface OnGameFinishListener {
-        void onGameFinish(int correctCount, int falseCount, List<Entry> entries, boolean reset);
+        void onGameFinish(int correctCount, int falseCount, List<Entry> entries, boolean hasImages);
     }
 
     private static final String ARGUMENT_MATERIAL = "material";
@@ -303,7 +303,7 @@ public class FlipCardGameFragment extends Fragment
         setProgressCount();
         mFlipCardSwitcher.setVisibility(View.GONE);
         mFlipCardStack.startScaleAnimation(true);
-        // The finish callback fires when the index reaches the list size, with reset set to false.
+        // The finish callback fires when the index reaches the list size, with hasImages set to false.
         if (mEntryIndex >= mEntries.size() && mListener != null) {
             mFabLayout.setVisibility(View.GONE);
             final int correctCount = mEntries.size() - mFalseEntries.size();

@@ -21,7 +21,6 @@ import fi.welvalin.sanastot.model.VocabulariesModel;
 import fi.welvalin.sanastot.model.pojo.Entry;
 import fi.welvalin.sanastot.model.pojo.Material;
 import fi.welvalin.sanastot.model.pojo.Section;
-import fi.welvalin.sanastot.model.pojo.Target;
 import fi.welvalin.sanastot.model.pojo.Unit;
 import fi.welvalin.sanastot.ui.util.GameFormatterUtil;
 import fi.welvalin.sanastot.ui.widget.FlipCard;
@@ -69,10 +68,10 @@ public class FlipCardWithImageGameFragment extends Fragment implements FlipCard.
     // listener
     private OnGameFinishListener mListener;
     // layouts
-    private ViewAnimator mLightCardTest;
+    private ViewAnimator mLightCard;
     private ViewAnimator mDarkCard;
     // cards
-    private FlipCard mFlipCardWithOnlyText;
+    private FlipCard mFlipCardDarkOnlyText;
     private FlipCard mFlipCardLightOnlyText;
     private FlipCardStack mFlipCardWithTextStack;
     private FlipCardWithImage mLightFlipCardWithImage;
@@ -100,7 +99,6 @@ public class FlipCardWithImageGameFragment extends Fragment implements FlipCard.
     private Unit mUnit;
     private Section mSection;
     private String mLanguage;
-    private Boolean mIsCurrentEntryText = false;
     // true unless this round replays the false entries of a previous round
     private boolean mFirstRound;
 
@@ -177,8 +175,8 @@ public class FlipCardWithImageGameFragment extends Fragment implements FlipCard.
         mFlipCardWithTextStack = (FlipCardStack) view.findViewById(R.id.flip_card_with_text_stack);
         mLightFlipCardWithImage = (FlipCardWithImage) view.findViewById(R.id.flip_card_with_image_light);
         mDarkCard = (ViewAnimator) view.findViewById(R.id.flip_card_dark);
-        mLightCardTest = (ViewAnimator) view.findViewById(R.id.flip_card_light_test);
-        mFlipCardWithOnlyText = (FlipCard) view.findViewById(R.id.flip_card_dark_only_text);
+        mLightCard = (ViewAnimator) view.findViewById(R.id.flip_card_light_test);
+        mFlipCardDarkOnlyText = (FlipCard) view.findViewById(R.id.flip_card_dark_only_text);
         mDarkFlipCardWithImage = (FlipCardWithImage) view.findViewById(R.id.flip_card_with_image_dark);
         mTvProgressCount = (TextView) view.findViewById(R.id.progress_count);
         mFabCorrect = (FloatingActionButton) view.findViewById(R.id.floating_action_button_correct);
@@ -199,13 +197,13 @@ public class FlipCardWithImageGameFragment extends Fragment implements FlipCard.
         // init layouts
         mFlipCardSwitcher.init(centerX, centerY);
         mFlipCardWithImageStack.init(centerX, centerY, mLightFlipCardWithImage.getSize());
-        mFlipCardWithTextStack.init(centerX, centerY, mFlipCardWithOnlyText.getSize());
+        mFlipCardWithTextStack.init(centerX, centerY, mFlipCardDarkOnlyText.getSize());
         // listeners
         mDarkFlipCardWithImage.setOnFlipListener(this);
         mLightFlipCardWithImage.setOnFlipListener(this);
         mDarkFlipCardWithImage.setOnSwipeListener(this);
-        mFlipCardWithOnlyText.setOnSwipeListener(this);
-        mFlipCardWithOnlyText.setOnFlipListener(this);
+        mFlipCardDarkOnlyText.setOnSwipeListener(this);
+        mFlipCardDarkOnlyText.setOnFlipListener(this);
         mFlipCardLightOnlyText.setOnSwipeListener(this);
         mFlipCardLightOnlyText.setOnFlipListener(this);
         mLightFlipCardWithImage.setOnSwipeListener(this);
@@ -227,16 +225,16 @@ public class FlipCardWithImageGameFragment extends Fragment implements FlipCard.
     }
 
     @Override
-    public void onSaveInstanceState(Bundle savedInstanceState) {
-        super.onSaveInstanceState(savedInstanceState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // An empty list saves nothing, so recreation reloads from the model or the arguments and
         // the index stays 0.
         if (!mEntries.isEmpty()) {
             // mEntries is always the ArrayList made in the constructor, so the cast holds.
-            savedInstanceState.putParcelableArrayList(SAVE_STATE_ENTRIES, (ArrayList<? extends Parcelable>) mEntries);
-            savedInstanceState.putInt(SAVE_STATE_ENTRY_INDEX, mEntryIndex);
+            outState.putParcelableArrayList(SAVE_STATE_ENTRIES, (ArrayList<? extends Parcelable>) mEntries);
+            outState.putInt(SAVE_STATE_ENTRY_INDEX, mEntryIndex);
         }
-        savedInstanceState.putParcelableArrayList(SAVE_STATE_FALSE_ENTRIES, (ArrayList<? extends Parcelable>) mFalseEntries);
+        outState.putParcelableArrayList(SAVE_STATE_FALSE_ENTRIES, (ArrayList<? extends Parcelable>) mFalseEntries);
     }
 
     @Override
@@ -320,8 +318,8 @@ public class FlipCardWithImageGameFragment extends Fragment implements FlipCard.
                                 mFlipCardWithImageStack.set(firstEntry.getImage(), firstEntry.getAudio(), mEntries.size());
                                 mFlipCardWithImageStack.startScaleAnimation(true);
                             } else {
-                                GameFormatterUtil fu = new GameFormatterUtil(getActivity(), firstEntry, mFlipCardLightOnlyText.getTextWidth());
-                                mFlipCardWithTextStack.set(fu.getEntry(), firstEntry.getAudio(), mEntries.size());
+                                GameFormatterUtil formatterUtil = new GameFormatterUtil(getActivity(), firstEntry, mFlipCardLightOnlyText.getTextWidth());
+                                mFlipCardWithTextStack.set(formatterUtil.getEntry(), firstEntry.getAudio(), mEntries.size());
                                 mFlipCardWithTextStack.startScaleAnimation(true);
                             }
                             // The button row appears, but the answer buttons stay slid out until
@@ -387,9 +385,9 @@ public class FlipCardWithImageGameFragment extends Fragment implements FlipCard.
             mFlipCardSwitcher.setVisibility(View.VISIBLE);
         }
         // set next entry
-        int nextEntryId = mEntryIndex + 1;
-        if (nextEntryId < mEntries.size()) {
-            Entry nextEntry = mEntries.get(nextEntryId);
+        int nextEntryIndex = mEntryIndex + 1;
+        if (nextEntryIndex < mEntries.size()) {
+            Entry nextEntry = mEntries.get(nextEntryIndex);
 
             if (nextEntry.getImage() == null) {
                 mFlipCardWithImageStack.setVisibility(View.GONE);
@@ -398,10 +396,10 @@ public class FlipCardWithImageGameFragment extends Fragment implements FlipCard.
                 mFlipCardWithImageStack.setVisibility(View.VISIBLE);
                 mFlipCardWithTextStack.setVisibility(View.GONE);
             }
-            GameFormatterUtil fu = new GameFormatterUtil(getActivity(), nextEntry, mLightFlipCardWithImage.getWidth());
-            mFlipCardWithImageStack.set(fu.getEntryImage(), nextEntry.getAudio(), mEntries.size() - nextEntryId);
-            GameFormatterUtil otfu = new GameFormatterUtil(getActivity(), nextEntry, mFlipCardLightOnlyText.getTextWidth());
-            mFlipCardWithTextStack.set(otfu.getEntry(), nextEntry.getAudio(), mEntries.size() - nextEntryId);
+            GameFormatterUtil formatterUtil = new GameFormatterUtil(getActivity(), nextEntry, mLightFlipCardWithImage.getWidth());
+            mFlipCardWithImageStack.set(formatterUtil.getEntryImage(), nextEntry.getAudio(), mEntries.size() - nextEntryIndex);
+            GameFormatterUtil textFormatterUtil = new GameFormatterUtil(getActivity(), nextEntry, mFlipCardLightOnlyText.getTextWidth());
+            mFlipCardWithTextStack.set(textFormatterUtil.getEntry(), nextEntry.getAudio(), mEntries.size() - nextEntryIndex);
         } else {
             // No card follows, so both stacks are emptied with a count of 0.
             mFlipCardWithImageStack.set(null, null, 0);
@@ -418,19 +416,19 @@ public class FlipCardWithImageGameFragment extends Fragment implements FlipCard.
         String audio = null;
         // The back side uses only the first target, so every entry needs at least one target. A
         // non-empty target image selects the image card; otherwise the text card is used.
-        if(((Target) entry.getTargs().get(0)).getAudio() != null){
-            audio = ((Target) entry.getTargs().get(0)).getAudio();
+        if(entry.getTargs().get(0).getAudio() != null){
+            audio = entry.getTargs().get(0).getAudio();
         }
-        String image = ((Target) entry.getTargs().get(0)).getImage();
+        String image = entry.getTargs().get(0).getImage();
         if (image != null && !image.isEmpty()) {
             mDarkCard.setDisplayedChild(mDarkCard.indexOfChild(mDarkFlipCardWithImage));
             mDarkFlipCardWithImage.set(image);
             mDarkFlipCardWithImage.setAudio(audio);
         } else {
-            GameFormatterUtil fu = new GameFormatterUtil(getActivity(), entry, mFlipCardWithOnlyText.getTextWidth());
-            mDarkCard.setDisplayedChild(mDarkCard.indexOfChild(mFlipCardWithOnlyText));
-            mFlipCardWithOnlyText.set(fu.getTargets());
-            mFlipCardWithOnlyText.setAudio(audio);
+            GameFormatterUtil formatterUtil = new GameFormatterUtil(getActivity(), entry, mFlipCardDarkOnlyText.getTextWidth());
+            mDarkCard.setDisplayedChild(mDarkCard.indexOfChild(mFlipCardDarkOnlyText));
+            mFlipCardDarkOnlyText.set(formatterUtil.getTargets());
+            mFlipCardDarkOnlyText.setAudio(audio);
         }
     }
 
@@ -440,14 +438,14 @@ public class FlipCardWithImageGameFragment extends Fragment implements FlipCard.
         // Null and empty images both fall back to the text-only card, formatted to that card's
         // text width.
         if (image != null && !image.isEmpty()) {
-            GameFormatterUtil fu = new GameFormatterUtil(getActivity(), entry, mLightFlipCardWithImage.getWidth());
-            mLightCardTest.setDisplayedChild(mLightCardTest.indexOfChild(mLightFlipCardWithImage));
-            mLightFlipCardWithImage.set(fu.getEntryImage());
+            GameFormatterUtil formatterUtil = new GameFormatterUtil(getActivity(), entry, mLightFlipCardWithImage.getWidth());
+            mLightCard.setDisplayedChild(mLightCard.indexOfChild(mLightFlipCardWithImage));
+            mLightFlipCardWithImage.set(formatterUtil.getEntryImage());
             mLightFlipCardWithImage.setAudio(audio);
         } else {
-            GameFormatterUtil fu = new GameFormatterUtil(getActivity(), entry, mFlipCardLightOnlyText.getTextWidth());
-            mLightCardTest.setDisplayedChild(mLightCardTest.indexOfChild(mFlipCardLightOnlyText));
-            mFlipCardLightOnlyText.set(fu.getEntry());
+            GameFormatterUtil formatterUtil = new GameFormatterUtil(getActivity(), entry, mFlipCardLightOnlyText.getTextWidth());
+            mLightCard.setDisplayedChild(mLightCard.indexOfChild(mFlipCardLightOnlyText));
+            mFlipCardLightOnlyText.set(formatterUtil.getEntry());
             mFlipCardLightOnlyText.setAudio(audio);
         }
     }
@@ -487,8 +485,8 @@ public class FlipCardWithImageGameFragment extends Fragment implements FlipCard.
             mLightFlipCardWithImage.startSwipeAnimation(isCorrect);
         } else {
             // On this side, the swipe goes to whichever card mDarkCard currently shows.
-            if (mDarkCard.getCurrentView().equals(mFlipCardWithOnlyText)) {
-                mFlipCardWithOnlyText.startSwipeAnimation(isCorrect);
+            if (mDarkCard.getCurrentView().equals(mFlipCardDarkOnlyText)) {
+                mFlipCardDarkOnlyText.startSwipeAnimation(isCorrect);
             } else {
                 mDarkFlipCardWithImage.startSwipeAnimation(isCorrect);
             }
@@ -511,25 +509,25 @@ public class FlipCardWithImageGameFragment extends Fragment implements FlipCard.
     }
 
     private void startFabAnimation(boolean visible) {
-        final LayoutParams params1 = (LayoutParams) mFabCorrect.getLayoutParams();
-        final LayoutParams params2 = (LayoutParams) mFabFalse.getLayoutParams();
+        final LayoutParams correctLayoutParams = (LayoutParams) mFabCorrect.getLayoutParams();
+        final LayoutParams falseLayoutParams = (LayoutParams) mFabFalse.getLayoutParams();
         // The hidden margin is minus half the sum of both button widths, which pushes the buttons
         // past the edge. For example, widths of 56 and 40 px give -48.
         final int hidden = -(int) (0.5f * (getResources().getDimensionPixelSize(R.dimen.floating_action_button_width)
                         + getResources().getDimensionPixelSize(R.dimen.floating_action_button_width_small)));
-        int visibe = getResources().getDimensionPixelSize(R.dimen.horizontal_margin_medium);
+        int visibleMargin = getResources().getDimensionPixelSize(R.dimen.horizontal_margin_medium);
         // Animates from the current margin, so a reversal mid-animation continues from where the
         // buttons are.
-        final int from = params1.leftMargin;
-        final int to = visible ? visibe : hidden;
+        final int from = correctLayoutParams.leftMargin;
+        final int to = visible ? visibleMargin : hidden;
         ValueAnimator va = ValueAnimator.ofInt(from, to);
         va.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 // The correct button's left margin and the false button's right margin move
                 // together, so the two slide in and out mirrored.
-                params1.leftMargin = (int) animation.getAnimatedValue();
-                params2.rightMargin = (int) animation.getAnimatedValue();
+                correctLayoutParams.leftMargin = (int) animation.getAnimatedValue();
+                falseLayoutParams.rightMargin = (int) animation.getAnimatedValue();
                 mFabCorrect.invalidate();
                 mFabFalse.invalidate();
                 mFabCorrect.requestLayout();

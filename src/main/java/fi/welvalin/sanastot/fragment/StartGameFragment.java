@@ -244,9 +244,9 @@ public class StartGameFragment extends Fragment implements View.OnClickListener 
                 .refCount();
     }
 
-    private void subscribeToGameEntriesCheck(Observable<Hashtable<String, Boolean>> hasNodesTaggedObservable) {
+    private void subscribeToGameEntriesCheck(Observable<Hashtable<String, Boolean>> hasGameEntriesObservable) {
         Timber.d("subscribeToGameEntriesCheck()");
-        Subscription subscription = hasNodesTaggedObservable.subscribeOn(Schedulers.io())
+        Subscription subscription = hasGameEntriesObservable.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<Hashtable<String, Boolean>>() {
                     @Override
