@@ -548,8 +548,8 @@ public class VocabulariesLocal {
 
         for (Phonetic phonetic : phonetics) {
             // Insert phonetics into the database
-            ContentValues targetValues = dbHelper.getPhoneticContentValues(materialId, entryId, phonetic);
-            database.insert("phonetics", null, targetValues);
+            ContentValues phoneticValues = dbHelper.getPhoneticContentValues(materialId, entryId, phonetic);
+            database.insert("phonetics", null, phoneticValues);
         }
     }
 
@@ -567,8 +567,8 @@ public class VocabulariesLocal {
 
         for (Example example : examples) {
             // Insert examples into the database
-            ContentValues targetValues = dbHelper.getExampleContentValues(materialId, entryId, example);
-            database.insert("examples", null, targetValues);
+            ContentValues exampleValues = dbHelper.getExampleContentValues(materialId, entryId, example);
+            database.insert("examples", null, exampleValues);
         }
     }
 

@@ -330,7 +330,7 @@ public class VocabulariesModel {
    * Creates a new VocabulariesLocal as instance and gets the material entries
    */
 
-  public Observable<List<Entry>> getLocalAlphaEntries(Context context, String materialId, String lang, String fallbackLang) {
+  public Observable<List<Entry>> getLocalAlphaEntries(Context context, String materialId, String language, String searchText) {
     return Observable.create((Observable.OnSubscribe<List<Entry>>) subscriber -> {
       synchronized (instance) {
 
@@ -339,7 +339,7 @@ public class VocabulariesModel {
         try {
           vocabulariesLocal = new VocabulariesLocal(context);
           vocabulariesLocal.open();
-          subscriber.onNext(vocabulariesLocal.getAlphaEntries(materialId, lang, fallbackLang));
+          subscriber.onNext(vocabulariesLocal.getAlphaEntries(materialId, language, searchText));
           subscriber.onCompleted();
         } catch(Exception e) {
           subscriber.onError(e);
@@ -355,7 +355,7 @@ public class VocabulariesModel {
    * using the fallback language if there are no entries in the preferred language
    */
 
-  public Observable<List<Entry>> getLocalGameEntries(Context context, String materialId, int unitId, int gameId,
+  public Observable<List<Entry>> getLocalGameEntries(Context context, String materialId, int unitId, int sectionId,
                                                      String lang, String fallbackLang) {
     return Observable.create((Observable.OnSubscribe<List<Entry>>) subscriber -> {
       synchronized (instance) {
@@ -365,11 +365,11 @@ public class VocabulariesModel {
         try {
           vocabulariesLocal = new VocabulariesLocal(context);
           vocabulariesLocal.open();
-          List<Entry> entries = vocabulariesLocal.getGameEntries(materialId, unitId, gameId, lang);
+          List<Entry> entries = vocabulariesLocal.getGameEntries(materialId, unitId, sectionId, lang);
           // Falls back when the preferred language gives null or an empty list. The fallback
           // result may itself be null or empty.
           if(entries == null || entries.isEmpty()) {
-            entries = vocabulariesLocal.getGameEntries(materialId, unitId, gameId, fallbackLang);
+            entries = vocabulariesLocal.getGameEntries(materialId, unitId, sectionId, fallbackLang);
           }
           subscriber.onNext(entries);
           subscriber.onCompleted();
@@ -389,7 +389,7 @@ public class VocabulariesModel {
    */
 
   public Observable<Hashtable<String, Boolean>> hasGameEntries(Context context, String materialId,
-                                                               int unitId, int gameId, String lang, String fallbackLang) {
+                                                               int unitId, int sectionId, String lang, String fallbackLang) {
     return Observable.create((Observable.OnSubscribe<Hashtable<String, Boolean>>) subscriber -> {
       synchronized (instance) {
 
@@ -398,14 +398,14 @@ public class VocabulariesModel {
         try {
           vocabulariesLocal = new VocabulariesLocal(context);
           vocabulariesLocal.open();
-          Hashtable<String, Boolean> h = new Hashtable<>();
+          Hashtable<String, Boolean> hasEntries = new Hashtable<>();
           // If lang equals fallbackLang, the fallback values overwrite the preferred ones under
           // the same keys. For lang "en" the keys are "en" and "enWithImages".
-          h.put(lang, vocabulariesLocal.hasGameEntries(materialId, unitId, gameId, lang));
-          h.put(fallbackLang, vocabulariesLocal.hasGameEntries(materialId, unitId, gameId, fallbackLang));
-          h.put(lang + "WithImages", vocabulariesLocal.hasGameEntriesWithImages(materialId, unitId, gameId, lang));
-          h.put(fallbackLang + "WithImages", vocabulariesLocal.hasGameEntriesWithImages(materialId, unitId, gameId, fallbackLang));
-          subscriber.onNext(h);
+          hasEntries.put(lang, vocabulariesLocal.hasGameEntries(materialId, unitId, sectionId, lang));
+          hasEntries.put(fallbackLang, vocabulariesLocal.hasGameEntries(materialId, unitId, sectionId, fallbackLang));
+          hasEntries.put(lang + "WithImages", vocabulariesLocal.hasGameEntriesWithImages(materialId, unitId, sectionId, lang));
+          hasEntries.put(fallbackLang + "WithImages", vocabulariesLocal.hasGameEntriesWithImages(materialId, unitId, sectionId, fallbackLang));
+          subscriber.onNext(hasEntries);
           subscriber.onCompleted();
         } catch(Exception e) {
           subscriber.onError(e);

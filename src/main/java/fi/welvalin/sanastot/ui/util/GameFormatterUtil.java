@@ -456,7 +456,7 @@ public class GameFormatterUtil {
         }
 
         // Translation won't fit on one line
-        if (mAvailableWidth < neededWidth || mAvailableWidth < neededWidth) {
+        if (mAvailableWidth < neededWidth) {
             mTargetFontSize = getNewFontSize(mainPaint, extrasPaint, targets, extras);
         }
     }
