@@ -567,7 +567,7 @@ public class Entry implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         // Entry(Parcel) must read in exactly this order, with mLang last after the three lists. A
         // new field has to be added at the same position in both methods.
         parcel.writeString(mAudio);

@@ -82,7 +82,7 @@ public class Example implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeString(mExmp);
         parcel.writeString(mEx);
         parcel.writeString(mTex);

@@ -255,7 +255,7 @@ public class Material implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         // Material(Parcel) must read the fields in exactly this order.
         parcel.writeString(mVersion);
         parcel.writeString(mPrimaryColor);

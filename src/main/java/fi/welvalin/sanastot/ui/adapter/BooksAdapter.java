@@ -70,14 +70,14 @@ public class BooksAdapter extends RecyclerView.Adapter<BooksAdapter.ViewHolder> 
         // language and an equal title goes before the existing one. Example: [en "A", fi "A", fi
         // "C"] plus fi "B" gives position 2.
         for (Material m : mMaterials) {
-            int i = material.getLanguage().compareToIgnoreCase(m.getLanguage());
-            if (i == 0) {
+            int languageOrder = material.getLanguage().compareToIgnoreCase(m.getLanguage());
+            if (languageOrder == 0) {
                 if (material.getMaterialTitle().compareToIgnoreCase(m.getMaterialTitle()) > 0) {
                     position++;
                 } else {
                     break;
                 }
-            } else if (i > 0) {
+            } else if (languageOrder > 0) {
                 position++;
             } else {
                 break;
@@ -132,7 +132,7 @@ public class BooksAdapter extends RecyclerView.Adapter<BooksAdapter.ViewHolder> 
     }
 
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.list_item_books, viewGroup, false);
         return new ViewHolder(v);
     }

@@ -505,7 +505,7 @@ public class GameFormatterUtil {
      * It stops at the first fit or at mMinFontSize. Example: 20 and min 14 tries 19, 18 and so on,
      * and returns 14 if nothing fits, leaving the text to wrap.
      */
-    private int getNewFontSize(Paint mainPaint, Paint extrasPaint, String s1, String s2) {
+    private int getNewFontSize(Paint mainPaint, Paint extrasPaint, String mainText, String extrasText) {
         // Try to strike a balance between lowering font size and fitting width
         boolean widthFits;
         int fontSize = mFontSize;
@@ -515,7 +515,7 @@ public class GameFormatterUtil {
             mainPaint.setTextSize(fontSize);
             extrasPaint.setTextSize(fontSize - mFontSizeDifference);
 
-            float neededWidth = mainPaint.measureText(s1) + extrasPaint.measureText(s2);
+            float neededWidth = mainPaint.measureText(mainText) + extrasPaint.measureText(extrasText);
 
             widthFits = mAvailableWidth >= neededWidth;
         } while (!widthFits && fontSize > mMinFontSize);
